@@ -1,0 +1,6 @@
+package app.meta;
+
+public @interface Labeled {
+
+    String label();
+}

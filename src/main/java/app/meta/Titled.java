@@ -1,0 +1,6 @@
+package app.meta;
+
+public interface Titled {
+
+    String getText();
+}

@@ -1,0 +1,226 @@
+package com.telbelia.j2em.app;
+
+import com.telbelia.j2em.GameEngine;
+import com.telbelia.j2em.TickListener;
+import com.telbelia.j2em.loader.ClassPathUtil;
+
+import java.awt.EventQueue;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+
+import javax.imageio.ImageIO;
+import javax.swing.BorderFactory;
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.LayoutStyle;
+import javax.swing.UIManager;
+
+public class App extends JFrame
+  implements TickListener
+{
+  private DeviceFrame deviceFrame;
+  private GameEngine emulator;
+  private boolean autorun;
+  private JButton startButton;
+  private JLabel jarLabel;
+  private JLabel resolutionLabel;
+  private JPanel outputPanel;
+  private JScrollPane outputScroll;
+  private JTextField jarField;
+  private JTextArea outputArea;
+  private JTextField resolutionField;
+  private boolean showConsole = true;
+  private static String[] args;
+
+  public App()
+  {
+    this.jarLabel = new JLabel();
+    this.jarField = new JTextField();
+    this.startButton = new JButton();
+    this.resolutionLabel = new JLabel();
+    this.resolutionField = new JTextField();
+    this.outputPanel = new JPanel();
+    this.outputScroll = new JScrollPane();
+    this.outputArea = new JTextArea();
+
+    setDefaultCloseOperation(3);
+
+    this.jarLabel.setText("JAR");
+
+    this.startButton.setText("Start");
+    this.startButton.addActionListener(new ButtonListener(this));
+
+    this.resolutionLabel.setText("Resolución");
+
+    this.resolutionField.setText("240x320");
+
+    this.outputPanel.setBorder(BorderFactory.createTitledBorder("Output"));
+
+    this.outputArea.setColumns(20);
+    this.outputArea.setRows(5);
+    this.outputScroll.setViewportView(this.outputArea);
+
+    GroupLayout outputLayout = new GroupLayout(this.outputPanel);
+    this.outputPanel.setLayout(outputLayout);
+    outputLayout.setHorizontalGroup(outputLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+      .addComponent(this.outputScroll, -1, 315, 32767));
+
+    outputLayout.setVerticalGroup(outputLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+      .addComponent(this.outputScroll, -1, 260, 32767));
+
+    GroupLayout contentLayout = new GroupLayout(getContentPane());
+
+    getContentPane().setLayout(contentLayout);
+    contentLayout.setHorizontalGroup(contentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+      .addGroup(contentLayout.createSequentialGroup()
+      .addContainerGap()
+      .addGroup(contentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+      .addGroup(contentLayout.createSequentialGroup()
+      .addComponent(this.jarLabel)
+      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+      .addComponent(this.jarField, -1, 284, 32767))
+      .addGroup(contentLayout.createSequentialGroup()
+      .addComponent(this.resolutionLabel)
+      .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+      .addComponent(this.resolutionField, -2, 74, -2)
+      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 115, 32767)
+      .addComponent(this.startButton)))
+      .addContainerGap())
+      .addComponent(this.outputPanel, -1, -1, 32767));
+
+    contentLayout.setVerticalGroup(contentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+      .addGroup(contentLayout.createSequentialGroup()
+      .addContainerGap()
+      .addGroup(contentLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+      .addComponent(this.jarLabel)
+      .addComponent(this.jarField, -2, -1, -2))
+      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+      .addGroup(contentLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+      .addComponent(this.resolutionLabel)
+      .addComponent(this.resolutionField, -2, -1, -2)
+      .addComponent(this.startButton))
+      .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+      .addComponent(this.outputPanel, -1, -1, 32767)));
+
+    pack();
+
+    setTitle("J2eMulator v0.7");
+
+    this.emulator = GameEngine.getInstance();
+
+    this.emulator.setTickListener(this);
+
+    parseArgs(args);
+
+    if (this.showConsole) {
+      PrintStream localPrintStream = new PrintStream(new TextAreaOutputStream(this.outputArea));
+      System.setOut(localPrintStream);
+      System.setErr(localPrintStream);
+    }
+
+    if (this.autorun)
+      launch();
+  }
+
+  final void launch()
+  {
+    File localFile = new File(this.jarField.getText());
+    try {
+      ClassPathUtil.addToSystemClassPath(localFile);
+    }
+    catch (IOException localIOException) {
+      localIOException.printStackTrace();
+    }
+    String[] resolution = this.resolutionField.getText().split("x");
+
+    int i = Integer.parseInt(resolution[0]);
+    int j = Integer.parseInt(resolution[1]);
+    BufferedImage icon = null;
+
+    JarFile localJarFile = null;
+    Manifest localManifest = null;
+    try {
+      localManifest = (localJarFile = new JarFile(localFile)).getManifest();
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+    }
+
+    // MIDlet-1: name, icon, class
+    Attributes localAttributes = localManifest.getMainAttributes();
+    String[] midletInfo = localAttributes.getValue("MIDlet-1").split(",");
+    String midletName = midletInfo[0].trim();
+    try
+    {
+      String iconPath;
+      if ((iconPath = midletInfo[1].trim()).length() > 0) {
+        if (iconPath.charAt(0) == '/') {
+          iconPath = iconPath.substring(1);
+        }
+        ZipEntry localZipEntry;
+        if ((localZipEntry = localJarFile.getEntry(iconPath)) != null)
+          icon = ImageIO.read(localJarFile.getInputStream(localZipEntry));
+      }
+    }
+    catch (IOException localIOException) {
+      // the icon is optional
+    }
+    String midletClass = midletInfo[2].trim();
+
+    GameEngine.getInstance().setScreenSize(i, j);
+    this.deviceFrame = new DeviceFrame();
+    this.deviceFrame.setTitle(midletName);
+    this.deviceFrame.setIconImage(icon);
+    GameEngine.getInstance().setManifest(localManifest);
+    GameEngine.getInstance().loadMidlet(midletClass);
+  }
+
+  private void parseArgs(String[] paramArrayOfString)
+  {
+    for (int i = 0; i < paramArrayOfString.length; i++) {
+      String str = paramArrayOfString[i];
+      if (str.startsWith("-jar:"))
+        this.jarField.setText(str.substring("-jar:".length()));
+      else if (str.startsWith("-res:"))
+        this.resolutionField.setText(str.substring("-res:".length()));
+      else if (str.startsWith("-autorun"))
+        this.autorun = true;
+      else if (str.startsWith("-nout")) {
+        this.showConsole = false;
+      }
+    }
+  }
+
+  public static void main(String[] paramArrayOfString)
+  {
+    args = paramArrayOfString;
+    try {
+      UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+    }
+    catch (Exception localException) {
+      localException.printStackTrace();
+    }
+
+    EventQueue.invokeLater(new AppLauncher());
+  }
+
+  @Override
+  public final void onTick()
+  {
+    GameEngine.getInstance().unloadMidlet();
+    this.deviceFrame.dispose();
+  }
+}

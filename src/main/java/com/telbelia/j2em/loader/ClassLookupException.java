@@ -1,0 +1,9 @@
+package com.telbelia.j2em.loader;
+
+final class ClassLookupException extends ClassNotFoundException
+{
+  public ClassLookupException(String paramString)
+  {
+    super(paramString);
+  }
+}

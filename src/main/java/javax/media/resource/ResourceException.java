@@ -1,0 +1,7 @@
+package javax.media.resource;
+
+/**
+ * Generic resource exception.
+ */
+public final class ResourceException extends Exception {
+}

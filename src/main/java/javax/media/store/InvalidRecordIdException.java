@@ -1,0 +1,4 @@
+package javax.media.store;
+
+public final class InvalidRecordIdException extends RecordStoreException {
+}

@@ -1,0 +1,4 @@
+package javax.media.store;
+
+public class RecordStoreException extends Exception {
+}
