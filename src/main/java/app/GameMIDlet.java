@@ -1,14 +1,14 @@
 package app;
 
-import javax.media.resource.a_2;
+import javax.media.resource.BaseResource;
 
 import unnamed.SceneRunner;
 
-public class GameMIDlet extends a_2 {
+public class GameMIDlet extends BaseResource {
 
-    public static a_2 instance;
+    public static BaseResource instance;
 
-    public final void a() {
+    public final void doRelease() {
         instance = this;
 
         if (SceneRunner.instance == null) {

@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.a.b.c;
-import javax.a.b.e;
-import javax.a.b.f;
+import javax.device.ui.Displayable;
+import javax.device.ui.Graphics;
+import javax.device.ui.Image;
 
 public final class Fighter {
     public int posX;
@@ -20,11 +20,11 @@ public final class Fighter {
     public static int[] palette = {44, 16397575, 5, 16744731, 6, 16759835, 13, 16744731, 20, 16759835, 12, 16645989, 3, 16762823,
             17, 16777215};
     public Random rng;
-    public f image;
+    public Image image;
     public byte verticalHold;
     public int[] corners;
     public byte stepCount;
-    public f[] frames;
+    public Image[] frames;
 
     public short reach;
     public byte toggle;
@@ -142,26 +142,26 @@ public final class Fighter {
         String path = new StringBuffer("/bg_").append(this.kind).append(".txt").toString();
         rng = new Random();
         DataInputStream stream = openStream("/da1", path.substring(1));
-        f strip = SceneRunner.loadImage("/da1", Util.readToken(stream));
-        stepCount = (byte) strip.b();
-        frames = new f[stepCount];
-        f mirrored;
+        Image strip = SceneRunner.loadImage("/da1", Util.readToken(stream));
+        stepCount = (byte) strip.getHeight();
+        frames = new Image[stepCount];
+        Image mirrored;
         if (Integer.parseInt(Util.readToken(stream)) == 0) {
             mirrored = strip;
         } else {
             // draw the strip flipped horizontally, one column at a time
-            mirrored = f.a(strip.c(), strip.b());
-            e painter = mirrored.a();
-            for (int col = 0; col < mirrored.c(); col++) {
-                painter.d(col, 0, 1, mirrored.b());
-                painter.a(strip, 1 - mirrored.c() + (col << 1), 0, 0);
+            mirrored = Image.createImage(strip.getWidth(), strip.getHeight());
+            Graphics painter = mirrored.getGraphics();
+            for (int col = 0; col < mirrored.getWidth(); col++) {
+                painter.setClip(col, 0, 1, mirrored.getHeight());
+                painter.drawImage(strip, 1 - mirrored.getWidth() + (col << 1), 0, 0);
             }
         }
         for (int row = 0; row < stepCount; row++) {
-            frames[row] = f.a(strip.c() << 1, 1);
-            e painter = frames[row].a();
-            painter.a(strip, 0, -row, 0);
-            painter.a(mirrored, mirrored.c(), -row, 0);
+            frames[row] = Image.createImage(strip.getWidth() << 1, 1);
+            Graphics painter = frames[row].getGraphics();
+            painter.drawImage(strip, 0, -row, 0);
+            painter.drawImage(mirrored, mirrored.getWidth(), -row, 0);
         }
         resourceData = null;
         image = SceneRunner.loadImage("/da1", Util.readToken(stream));
@@ -193,7 +193,7 @@ public final class Fighter {
             case 3:
                 deltas[0] = 0;
                 deltas[1] = 6;
-                offsets[0] = c.i();
+                offsets[0] = Displayable.getWidth();
                 tickRng = new Random();
                 break;
             case 4:
@@ -212,9 +212,9 @@ public final class Fighter {
         deltas[last - 2] = 9;
         deltas[last - 1] = 7;
         count = 32;
-        screenY = c.h() - image.b() - count;
+        screenY = Displayable.getHeight() - image.getHeight() - count;
         reach = 100;
-        screenX = posX + image.b() + stepCount - 32;
+        screenX = posX + image.getHeight() + stepCount - 32;
         scale = 4096;
         grounded = false;
         closeQuietly(stream);
@@ -272,20 +272,20 @@ public final class Fighter {
         if (waiting) {
             offsets[0] -= 16;
             int x = offsets[0];
-            if (x < -c.i()) {
+            if (x < -Displayable.getWidth()) {
                 waiting = false;
-                offsets[0] = c.i();
+                offsets[0] = Displayable.getWidth();
             }
         }
     }
 
     public Fighter(int x, int y) {
-        root = new Fighter(32, c.i() / 2, true);
+        root = new Fighter(32, Displayable.getWidth() / 2, true);
         buildChain(x, y, x, y, 2, true);
         root.getNode(0).table[0] = 1;
         root.getNode(1).table[0] = 1;
         root.links[0].table[0] = 1;
-        scale = SceneRunner.instance.pixelScale;
+        scale = SceneRunner.instance.frameStep;
         dirty = true;
         waiting = true;
         target = new Fighter(-39321, 91751, 67502, 83230, false);
@@ -529,7 +529,7 @@ public final class Fighter {
             int size = stream.readInt();
             byte[] data = new byte[size];
             readFully(stream, data, 0, size);
-            image = f.a(data, 0, size);
+            image = Image.createImage(data, 0, size);
             int glyphCount = (stream.readByte() & 0xff) + 1;
             table = new byte[glyphCount * 6];
             charIndex = new short[256];
@@ -581,7 +581,7 @@ public final class Fighter {
         return width;
     }
 
-    public final void drawChar(e painter, char ch, int x, int y, int anchor) {
+    public final void drawChar(Graphics painter, char ch, int x, int y, int anchor) {
         if ((anchor & 15) != 0) {
             x -= (charWidth(ch) >> 1) * (anchor & 15);
         }
@@ -589,16 +589,16 @@ public final class Fighter {
             y -= (count >> 1) * (anchor >> 4 & 15);
         }
         short glyph = charIndex[ch];
-        int clipX = painter.c();
-        int clipY = painter.d();
-        int clipW = painter.b();
-        int clipH = painter.a();
-        painter.a(x, y + table[glyph + 4], table[glyph + 2], table[glyph + 3]);
-        painter.a(image, x - (table[glyph] & 255), y + table[glyph + 4] - (table[glyph + 1] & 255), 0);
-        painter.d(clipX, clipY, clipW, clipH);
+        int clipX = painter.getClipX();
+        int clipY = painter.getClipY();
+        int clipW = painter.getClipWidth();
+        int clipH = painter.getClipHeight();
+        painter.clipRect(x, y + table[glyph + 4], table[glyph + 2], table[glyph + 3]);
+        painter.drawImage(image, x - (table[glyph] & 255), y + table[glyph + 4] - (table[glyph + 1] & 255), 0);
+        painter.setClip(clipX, clipY, clipW, clipH);
     }
 
-    public final void drawString(e painter, String str, int x, int y, int anchor) {
+    public final void drawString(Graphics painter, String str, int x, int y, int anchor) {
         int accent = 0;
         if ((anchor & 15) != 0) {
             x -= (stringWidth(str) >> 1) * (anchor & 15);
@@ -606,10 +606,10 @@ public final class Fighter {
         if ((anchor & 240) != 0) {
             y -= (count >> 1) * (anchor >> 4 & 15);
         }
-        int clipX = painter.c();
-        int clipY = painter.d();
-        int clipW = painter.b();
-        int clipH = painter.a();
+        int clipX = painter.getClipX();
+        int clipY = painter.getClipY();
+        int clipW = painter.getClipWidth();
+        int clipH = painter.getClipHeight();
         int pos = 0;
         for (int remaining = str.length(); remaining != 0; remaining--) {
             char ch;
@@ -631,15 +631,15 @@ public final class Fighter {
                     break;
                 default:
                     short glyph = charIndex[ch];
-                    painter.d(clipX, clipY, clipW, clipH);
-                    painter.a(x, y + table[glyph + 4], table[glyph + 2], table[glyph + 3]);
-                    painter.a(image, x - (table[glyph] & 255), y + table[glyph + 4] - (table[glyph + 1] & 255), 0);
+                    painter.setClip(clipX, clipY, clipW, clipH);
+                    painter.clipRect(x, y + table[glyph + 4], table[glyph + 2], table[glyph + 3]);
+                    painter.drawImage(image, x - (table[glyph] & 255), y + table[glyph + 4] - (table[glyph + 1] & 255), 0);
                     if (accent != 0) {
                         int accentX = x + table[glyph + 5] - table[accent + 5];
                         int accentY = y + table[accent + 4];
-                        painter.d(clipX, clipY, clipW, clipH);
-                        painter.a(accentX, accentY, table[accent + 2], table[accent + 3]);
-                        painter.a(image, accentX - (table[accent] & 255), accentY - (table[accent + 1] & 255), 0);
+                        painter.setClip(clipX, clipY, clipW, clipH);
+                        painter.clipRect(accentX, accentY, table[accent + 2], table[accent + 3]);
+                        painter.drawImage(image, accentX - (table[accent] & 255), accentY - (table[accent + 1] & 255), 0);
                         accent = 0;
                     }
                     x += table[glyph + 5];
@@ -647,7 +647,7 @@ public final class Fighter {
             }
             pos++;
         }
-        painter.d(clipX, clipY, clipW, clipH);
+        painter.setClip(clipX, clipY, clipW, clipH);
     }
 
     private static void readFully(InputStream in, byte[] buffer, int offset, int length) throws IOException {
@@ -833,7 +833,7 @@ public final class Fighter {
         return dist + 512 >> 10;
     }
 
-    public Fighter(int bodyIndex, int scale, int posX, Fighter root, f handImage) {
+    public Fighter(int bodyIndex, int scale, int posX, Fighter root, Image handImage) {
         this.bodyIndex = (byte) bodyIndex;
         this.scale = scale;
         this.posX = posX;
@@ -843,7 +843,7 @@ public final class Fighter {
         for (int n = 0; n < this.bodyModel.frameSprites.length; ++n) {
             if (this.bodyModel.frameSprites[n] != null) {
                 Fighter sprite = this.bodyModel.frameSprites[n];
-                int limit = c.h() - 32;
+                int limit = Displayable.getHeight() - 32;
                 sprite.bottom = 46;
                 sprite.velY = limit;
             }
@@ -851,7 +851,7 @@ public final class Fighter {
         this.hands = new Fighter[2];
         this.hands[0] = new Fighter(this.bodyIndex, root, handImage, true);
         this.hands[0].dirty = true;
-        this.hands[1] = new Fighter(this.bodyIndex, root, (f) null, false);
+        this.hands[1] = new Fighter(this.bodyIndex, root, (Image) null, false);
         this.table = new byte[18];
         this.handOffsets = new byte[3];
         DataInputStream stream = openStream("/db", "armofs.txt");
@@ -875,7 +875,7 @@ public final class Fighter {
         for (int n = 1; n < 9; ++n) {
             this.frameSteps[n] = (byte) (this.bodyModel.deltas[24 + (n << 1)] - this.bodyModel.deltas[24]);
         }
-        this.screenX = SceneRunner.instance.pixelScale;
+        this.screenX = SceneRunner.instance.frameStep;
         this.posY = sizes[this.bodyIndex][0];
         this.screenY = sizes[this.bodyIndex][1];
         this.tickRng = new Random();
@@ -980,7 +980,7 @@ public final class Fighter {
         new ByteArrayInputStream(resourceData);
         DataInputStream stream = openStream(dir, file.substring(1));
         this.stepCount = (byte) Integer.parseInt(Util.readToken(stream));
-        this.frames = new f[this.stepCount];
+        this.frames = new Image[this.stepCount];
         this.frameSprites = new Fighter[this.stepCount];
         String[] loadedNames = new String[this.stepCount];
         this.deltas = new int[this.stepCount << 1];
@@ -1063,11 +1063,11 @@ public final class Fighter {
         this.frameSprites = null;
     }
 
-    public final void drawFrame(e painter, int index, int x, int y) {
+    public final void drawFrame(Graphics painter, int index, int x, int y) {
         drawFrameCentered(painter, index, x, y, false);
     }
 
-    public final void drawFrameCentered(e painter, int index, int x, int y, boolean center) {
+    public final void drawFrameCentered(Graphics painter, int index, int x, int y, boolean center) {
         int clipX = 0;
         int clipY = 0;
         int clipW = 0;
@@ -1075,16 +1075,16 @@ public final class Fighter {
         int deltaIndex = index << 1;
         int offsetIndex = index << 2;
         if (center && this.table[index] == 0) {
-            x -= this.frames[index].c() >> 1;
-            y -= this.frames[index].b() >> 1;
+            x -= this.frames[index].getWidth() >> 1;
+            y -= this.frames[index].getHeight() >> 1;
         }
 
         if (this.offsets[offsetIndex + 2] != 0) {
-            clipX = painter.c();
-            clipY = painter.d();
-            clipW = painter.b();
-            clipH = painter.a();
-            painter.a(x + this.deltas[deltaIndex], y + this.deltas[deltaIndex + 1], this.offsets[offsetIndex + 2], this.offsets[offsetIndex + 3]);
+            clipX = painter.getClipX();
+            clipY = painter.getClipY();
+            clipW = painter.getClipWidth();
+            clipH = painter.getClipHeight();
+            painter.clipRect(x + this.deltas[deltaIndex], y + this.deltas[deltaIndex + 1], this.offsets[offsetIndex + 2], this.offsets[offsetIndex + 3]);
             this.posY = this.offsets[offsetIndex + 2];
             x -= this.offsets[offsetIndex];
             y -= this.offsets[offsetIndex + 1];
@@ -1092,17 +1092,17 @@ public final class Fighter {
 
         if (this.table[index] == 0) {
             if (this.history[index] != 0) {
-                this.posY = this.frames[index].c();
-                this.frames[index].b();
+                this.posY = this.frames[index].getWidth();
+                this.frames[index].getHeight();
             } else {
-                painter.a(this.frames[index], x + this.deltas[deltaIndex], y + this.deltas[deltaIndex + 1], 0);
+                painter.drawImage(this.frames[index], x + this.deltas[deltaIndex], y + this.deltas[deltaIndex + 1], 0);
             }
         } else {
             this.frameSprites[index].drawScaledAt(painter, x + this.deltas[deltaIndex], y + this.deltas[deltaIndex + 1], this.offsetY, true);
         }
 
         if (clipW != 0) {
-            painter.d(clipX, clipY, clipW, clipH);
+            painter.setClip(clipX, clipY, clipW, clipH);
         }
     }
 
@@ -1111,14 +1111,14 @@ public final class Fighter {
             scale <<= 12;
         }
 
-        f source = SceneRunner.loadImage(dir, files[0]);
-        this.cols = (short) source.c();
-        this.rows = (short) source.b();
+        Image source = SceneRunner.loadImage(dir, files[0]);
+        this.cols = (short) source.getWidth();
+        this.rows = (short) source.getHeight();
         this.pixels = new int[this.rows][this.cols];
         int[] line = new int[this.cols];
 
         for (int row = 0; row < this.rows; ++row) {
-            source.a(line, 0, this.cols, 0, row, this.cols, 1);
+            source.getRGB(line, 0, this.cols, 0, row, this.cols, 1);
             for (int col = 0; col < this.cols; ++col) {
                 // opaque green is the transparent key colour
                 if (line[col] != -16711936) {
@@ -1431,7 +1431,7 @@ public final class Fighter {
         this.dirty = true;
     }
 
-    public final void drawTexture(e painter, int x, int y, boolean flag) {
+    public final void drawTexture(Graphics painter, int x, int y, boolean flag) {
         int left = x - (this.reach >> 1);
         int top = y - (this.scaledHeight >> 1);
         if (this.dirty) {
@@ -1439,7 +1439,7 @@ public final class Fighter {
         }
         int rowOffset = this.scaledRows >> 12;
         int colOffset = this.posY >> 12;
-        painter.a(this.deltas, rowOffset * this.reach + colOffset, this.reach, left + colOffset, top + rowOffset, this.reach - (colOffset << 1), this.scaledHeight - (rowOffset << 1), true);
+        painter.drawRGB(this.deltas, rowOffset * this.reach + colOffset, this.reach, left + colOffset, top + rowOffset, this.reach - (colOffset << 1), this.scaledHeight - (rowOffset << 1), true);
     }
 
     private static int sine(int idx) {
@@ -1454,7 +1454,7 @@ public final class Fighter {
         loading = true;
         resourceData = null;
         System.gc();
-        InputStream in = "".getClass().getResourceAsStream(section);
+        InputStream in = Fighter.class.getResourceAsStream(section);
         DataInputStream stream = new DataInputStream(in);
         char[] name = new char[16];
 
@@ -1533,18 +1533,18 @@ public final class Fighter {
         resourceData = null;
     }
 
-    public static f loadImage(String section, String entryName) {
-        f result = null;
+    public static Image loadImage(String section, String entryName) {
+        Image result = null;
         loadResource(section, entryName);
         if (resourceData != null) {
-            result = f.a(resourceData, 0, resourceData.length);
+            result = Image.createImage(resourceData, 0, resourceData.length);
         }
         resourceData = null;
         System.gc();
         return result;
     }
 
-    private Fighter(int kind, Fighter start, f image, boolean locked) {
+    private Fighter(int kind, Fighter start, Image image, boolean locked) {
         this.stepCount = (byte) kind;
         this.start = start;
         this.image = image;
@@ -1674,7 +1674,7 @@ public final class Fighter {
     private void initLimbs() {
         boolean created = false;
         if (this.root == null) {
-            this.root = new Fighter(6, c.i() / 2, false);
+            this.root = new Fighter(6, Displayable.getWidth() / 2, false);
             created = true;
         }
         int shiftX = 0;
@@ -1792,7 +1792,7 @@ public final class Fighter {
         this.corners[5] = this.corners[7] + (width * backY >> 16);
     }
 
-    public final void drawBody(e painter) {
+    public final void drawBody(Graphics painter) {
         this.root.syncPositions();
         this.layoutJoints(this.root.links[0], this.parts[0].cols, this.parts[0].rows);
         Fighter from = this.root.links[0].start;
@@ -1805,7 +1805,7 @@ public final class Fighter {
         this.drawLimb(painter, from.screenX + ((to.screenX - from.screenX) * 1761 >> 12), from.bottom + ((to.bottom - from.bottom) * 1761 >> 12), 1);
     }
 
-    private void drawArm(e painter) {
+    private void drawArm(Graphics painter) {
         Fighter from = this.root.links[1].start;
         Fighter to = this.root.links[1].end;
         this.layoutJoints(this.root.links[1], this.parts[2 + this.pose].cols, this.parts[2 + this.pose].rows);
@@ -1826,8 +1826,8 @@ public final class Fighter {
         if (this.pose == 1 && this.image != null) {
             int shadowX = x - 9 + (dy * 9 >> 16);
             int shadowY = y - 9 + (dx * 9 >> 16);
-            painter.d(shadowX, shadowY, 18, 18);
-            painter.a(this.image, shadowX, shadowY, 0);
+            painter.setClip(shadowX, shadowY, 18, 18);
+            painter.drawImage(this.image, shadowX, shadowY, 0);
             Util.flush(painter);
         }
 
@@ -1836,7 +1836,7 @@ public final class Fighter {
         this.bottom = y + this.corners[5] + (this.corners[7] - this.corners[5] >> 2);
     }
 
-    private void drawLimb(e painter, int x, int y, int part) {
+    private void drawLimb(Graphics painter, int x, int y, int part) {
         int[] joint = this.parts[part].getJointPos(0);
         int jx = this.corners[0] - (joint[0] >> 12);
         int jy = this.corners[1] - (joint[1] >> 12);
@@ -1861,14 +1861,14 @@ public final class Fighter {
             scale <<= 12;
         }
 
-        f source = SceneRunner.loadImage(dir, path);
-        this.offsetY = source.c();
-        this.tileRows = source.b();
+        Image source = SceneRunner.loadImage(dir, path);
+        this.offsetY = source.getWidth();
+        this.tileRows = source.getHeight();
         this.pixels = new int[this.tileRows][this.offsetY];
         int[] line = new int[this.offsetY];
 
         for (int row = 0; row < this.tileRows; ++row) {
-            source.a(line, 0, this.offsetY, 0, row, this.offsetY, 1);
+            source.getRGB(line, 0, this.offsetY, 0, row, this.offsetY, 1);
             for (int col = 0; col < this.offsetY; ++col) {
                 if (line[col] != -16711936) {
                     this.pixels[row][col] = line[col];
@@ -1892,7 +1892,7 @@ public final class Fighter {
         this.rowBuffer = null;
     }
 
-    private void drawScaled(e painter, int x, int y, int width, int height, boolean processAlpha) {
+    private void drawScaled(Graphics painter, int x, int y, int width, int height, boolean processAlpha) {
         if (width != this.pose || height != this.tileCols) {
             // rescale the cached bitmap with nearest-neighbour sampling
             this.pose = width;
@@ -1941,10 +1941,10 @@ public final class Fighter {
             height -= top + height - this.velY;
         }
 
-        painter.a(this.rowBuffer, skip * this.posY, this.posY, left, top + skip, width, height - skip, processAlpha);
+        painter.drawRGB(this.rowBuffer, skip * this.posY, this.posY, left, top + skip, width, height - skip, processAlpha);
     }
 
-    public final void drawScaledAt(e painter, int x, int y, int scale, boolean unused) {
+    public final void drawScaledAt(Graphics painter, int x, int y, int scale, boolean unused) {
         this.drawScaled(painter, x, y, this.offsetY * scale >> 12, this.tileRows * scale >> 12, true);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import javax.a.b.e;
+import javax.device.ui.Graphics;
 
 /**
  * A scene - the unit of game screen.
@@ -15,7 +15,7 @@ public abstract class Scene
 	/** Tick the logic a fixed number of times per second. */
 	public abstract void update();
 	/** Paint the scene to a given graphics context. */
-	public abstract void paint(e g);
+	public abstract void paint(Graphics g);
 
 	// Started flag (used by SceneRunner)
 	public boolean started = false;

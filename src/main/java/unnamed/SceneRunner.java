@@ -7,17 +7,25 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.a.b.e;
-import javax.a.b.f;
+import javax.device.ui.Canvas;
+import javax.device.ui.Display;
+import javax.device.ui.Displayable;
+import javax.device.ui.Graphics;
+import javax.device.ui.Image;
+import javax.device.ui.TextFont;
+import javax.media.player.Player;
+import javax.media.player.PlayerFactory;
+import javax.media.resource.BaseResource;
+import javax.media.store.RecordStore;
 
-public final class SceneRunner extends javax.a.b.a_2 implements Runnable
+public final class SceneRunner extends Canvas implements Runnable
 {
 	// Singleton instance
 	public static SceneRunner instance;
 
 	// Constructor parameters
 	private boolean releaseOnExit;
-	private javax.a.d.a_2 host;
+	private BaseResource host;
 
 	// State
 	private boolean stopRequested;
@@ -33,8 +41,8 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 	private boolean previousStarted;
 
 	// Frame buffer
-	private f buffer;
-	private e bufferGraphics;
+	private Image buffer;
+	private Graphics bufferGraphics;
 
 	// Sound
 	public boolean busy;
@@ -48,17 +56,17 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 	// Scale time step based on FPS
 	public int frameStep;
 
-	public static SceneRunner launch(javax.a.d.a_2 host)
+	public static SceneRunner launch(BaseResource host)
 	{
 		instance = new SceneRunner(host);
-		javax.a.b.b.a(host);
-		javax.a.b.b.a(instance);
+		Display.getDisplay(host);
+		Display.setDisplayable(instance);
 		new Thread(instance).start();
 		return instance;
 	}
 
 	/** Set up the stage and graphics properties. */
-	private SceneRunner(javax.a.d.a_2 host)
+	private SceneRunner(BaseResource host)
 	{
 		// Save and set constructor parameters
 		this.host = host;
@@ -86,12 +94,12 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 	}
 
 	/** Paint to the given graphics context. */
-	public final void a(e g)
+	public final void paint(Graphics g)
 	{
 		// Paint the current scene
 		if (running && currentScene != null)
 		{
-			if (javax.a.b.a_2.d())
+			if (Canvas.isEnabled())
 			{
 				// Paint directly
 				currentScene.paint(g);
@@ -102,27 +110,27 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 				if (buffer == null)
 				{
 					// Create buffer now
-					buffer = f.a(
-						javax.a.b.c.i(),
-						javax.a.b.c.h());
-					bufferGraphics = buffer.a();
+					buffer = Image.createImage(
+						Displayable.getWidth(),
+						Displayable.getHeight());
+					bufferGraphics = buffer.getGraphics();
 				}
 				currentScene.paint(bufferGraphics);
 				// Draw the buffer
-				g.a(buffer, 0, 0, 0);
+				g.drawImage(buffer, 0, 0, 0);
 			}
 		}
 
 		if (transitionState > 0)
 		{
-			g.a(0);
-			g.c(0, 0, 240, 320);
-			g.a(0xffffff);
-			javax.a.b.d font = javax.a.b.d.a();
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
+			g.setColor(0xffffff);
+			TextFont font = TextFont.getDefault();
 			// Draw a loading text
-			g.a(Globals.loadingLine1, 1, 1, 0);
+			g.drawString(Globals.loadingLine1, 1, 1, 0);
 			if (Globals.loadingLine2 != null)
-				g.a(Globals.loadingLine2, 1, 1 + font.b() + 1, 0);
+				g.drawString(Globals.loadingLine2, 1, 1 + font.getLineHeight() + 1, 0);
 			// Set next transition state
 			transitionState--;
 			if (transitionState == 0)
@@ -154,8 +162,8 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 				if (!paused && currentScene != null)
 					currentScene.update();
 
-				javax.a.b.a_2.e();
-				javax.a.b.a_2.f();
+				Canvas.requestRepaint();
+				Canvas.serviceRepaints();
 
 				// If the update was quick, sleep away the rest of the frame
 				long t = System.currentTimeMillis() - lastTime;
@@ -179,7 +187,7 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 		setScene(null);
 		instance = null;
 		if (releaseOnExit)
-			javax.a.d.a_2.b();
+			BaseResource.shutdown();
 	}
 
 	/** Request the scene runner to stop. */
@@ -272,7 +280,7 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 	/**
 	 * Handle key down by setting state.
 	 */
-	public final void c(int keyCode)
+	public final void keyPressed(int keyCode)
 	{
 		// For device buttons, set mask
 		if (keyCode == -6 || keyCode == 6)
@@ -287,7 +295,7 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 		}
 
 		// Test each key
-		switch (javax.a.b.a_2.e(keyCode))
+		switch (Canvas.getGameAction(keyCode))
 		{
 			case 2: // left
 				keyState |= 0x08;
@@ -328,7 +336,7 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 	/**
 	 * Handle key up by unsetting state.
 	 */
-	public final void d(int keyCode)
+	public final void keyReleased(int keyCode)
 	{
 		// For device buttons, unset mask
 		if (keyCode == -6 || keyCode == 6)
@@ -343,7 +351,7 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 		}
 
 		// Test each key
-		switch (javax.a.b.a_2.e(keyCode))
+		switch (Canvas.getGameAction(keyCode))
 		{
 			case 2: // left
 				keyState &= ~0x08;
@@ -384,7 +392,7 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 	/**
 	 * Pause the thread.
 	 */
-	public final void a()
+	public final void hideNotify()
 	{
 		// Pause the thread
 		running = false;
@@ -398,7 +406,7 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 	/**
 	 * Unpause the thread.
 	 */
-	public final void b()
+	public final void showNotify()
 	{
 		// Unpause the thread
 		running = true;
@@ -415,11 +423,11 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 	// Load an audio file
 	public static Object loadObject(String location, String format)
 	{
-		javax.a.c.b player = null;
+		Player player = null;
 		DataInputStream stream = null;
 		try
 		{
-			player = javax.a.c.e.a(stream = Fighter.openStream("/de", location), format);
+			player = PlayerFactory.createPlayer(stream = Fighter.openStream("/de", location), format);
 			Fighter.closeQuietly(stream);
 		}
 		catch (Exception e) { }
@@ -434,7 +442,7 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 
 		// If the object is not null, close it
 		if (object != null)
-			((javax.a.c.b)object).a();
+			((Player)object).close();
 	}
 
 	// Play a particular object
@@ -451,16 +459,16 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 		try
 		{
 			// If the player state is 400, leave it as it is
-			if (((javax.a.c.b)object).b() == 400)
+			if (((Player)object).getState() == 400)
 				return;
 
 			// Set looping
 			if ((param & 1) != 0)
-				((javax.a.c.b)object).a(-1);
+				((Player)object).setLoopCount(-1);
 
 			// Then start the player
-			((javax.a.c.b)object).c();
-			((javax.a.c.b)object).d();
+			((Player)object).rewind();
+			((Player)object).start();
 		}
 		catch (Exception e)
 		{
@@ -477,7 +485,7 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 		if (object != null)
 		{
 			// Stop the sound
-			try  { ((javax.a.c.b)object).e(); }
+			try  { ((Player)object).stop(); }
 			catch (Exception e) { }
 		}
 	}
@@ -485,7 +493,7 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 	// Get a control from the sound player.
 	public static Object getValue(Object object, String param)
 	{
-		return((javax.a.c.b)object).a(param);
+		return((Player)object).getControl(param);
 	}
 
 	// Write an integer
@@ -514,10 +522,10 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 		try
 		{
 			// Open
-			javax.a.e.b store = javax.a.e.b.a(recordName, false);
-			records = new byte[store.a()][];
+			RecordStore store = RecordStore.openRecordStore(recordName, false);
+			records = new byte[store.getNumRecords()][];
 			for (int i = 0; i < records.length; i++)
-				records[i] = store.a(i + 1);
+				records[i] = store.getRecord(i + 1);
 		}
 		catch (Exception e) { }
 		return records;
@@ -529,27 +537,27 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 		try
 		{
 			// Open
-			javax.a.e.b store = javax.a.e.b.a(name, true);
+			RecordStore store = RecordStore.openRecordStore(name, true);
 			for (int i = 0; i < records.length; i++)
-				if (store.a() < i + 1)
-					store.a(records[i], 0, records[i].length);
+				if (store.getNumRecords() < i + 1)
+					store.addRecord(records[i], 0, records[i].length);
 				else
-					store.a(i + 1, records[i], 0, records[i].length);
+					store.setRecord(i + 1, records[i], 0, records[i].length);
 		}
 		catch (Exception e) { }
 	}
 
 	// Method for loading all types of images
-	public static f loadImage(String resourceFile, String name)
+	public static Image loadImage(String resourceFile, String name)
 	{
-		f image = null;
+		Image image = null;
 		if (resourceFile == null)
 		{
 			try
 			{
 				if (false) throw new IOException();
 				// Load normally
-				image = f.a(name);
+				image = Image.createImage(name);
 			}
 			catch (IOException e) { }
 		}
@@ -573,12 +581,12 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 	}
 
 	// Method for loading images defragged
-	public static f loadImageFresh(String resourceFile, String name)
+	public static Image loadImageFresh(String resourceFile, String name)
 	{
 		// Load image normally
-		f image = loadImage(resourceFile, name);
-		f copy = f.a(image.c(), image.b());
-		copy.a().a(image, 0, 0, 0);
+		Image image = loadImage(resourceFile, name);
+		Image copy = Image.createImage(image.getWidth(), image.getHeight());
+		copy.getGraphics().drawImage(image, 0, 0, 0);
 		// Defragment memory
 		System.gc();
 		return copy;
@@ -590,7 +598,7 @@ public final class SceneRunner extends javax.a.b.a_2 implements Runnable
 		ByteArrayInputStream packedStream = null;
 		InputStream resourceStream = null;
 		if (resourceFile == null)
-			resourceStream = "".getClass().getResourceAsStream(name);
+			resourceStream = SceneRunner.class.getResourceAsStream(name);
 		else
 		{
 			Fighter.loadResource(resourceFile, name.substring(1));

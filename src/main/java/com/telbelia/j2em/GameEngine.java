@@ -1,6 +1,6 @@
 package com.telbelia.j2em;
 
-import com.telbelia.j2em.loader.MidletClassLoader;
+import com.telbelia.j2em.loader.ResourceLoader;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -11,9 +11,11 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.jar.Manifest;
 
-import javax.a.b.a_2;
-import javax.a.b.c;
-import javax.a.b.f;
+import javax.device.ui.Canvas;
+import javax.device.ui.Displayable;
+import javax.device.ui.Image;
+import javax.media.resource.BaseResource;
+import javax.media.resource.ResourceException;
 
 public final class GameEngine {
     private Object lock = new Object();
@@ -21,16 +23,16 @@ public final class GameEngine {
     private int frameRate = 0;
     private long frameDelayMs = frameRate != 0 ? 1000 / frameRate : 0;
 
-    private f frame;
+    private Image frame;
 
     KeyMapper keyMapper;
 
     private final LinkedList pendingTasks = new LinkedList();
     
-    private javax.a.d.a_2 midlet;
+    private BaseResource midlet;
 
-    private c displayable;
-    private a_2 currentDisplayable;
+    private Displayable displayable;
+    private Canvas currentDisplayable;
 
     private boolean needsRedraw;
 
@@ -86,7 +88,7 @@ public final class GameEngine {
         }
         try 
         {
-        	this.midlet = (javax.a.d.a_2)MidletClassLoader.getInstance().loadClass(className).newInstance();
+        	this.midlet = (BaseResource)ResourceLoader.getInstance().loadClass(className).newInstance();
         } 
        
         catch (Exception error) {
@@ -97,10 +99,10 @@ public final class GameEngine {
         	try 
             {
                 this.running = true;
-                this.midlet.d();
+                this.midlet.release();
             } 
            
-            catch (javax.a.d.b error) {
+            catch (ResourceException error) {
                error.printStackTrace();
             }
         
@@ -110,7 +112,7 @@ public final class GameEngine {
     public final void unloadMidlet() {
         if (running) {
             running = false;
-            this.midlet.b = null;
+            this.midlet.storage = null;
             this.midlet = null;
         }
     }
@@ -118,39 +120,39 @@ public final class GameEngine {
     public final void setScreenSize(int width, int height) {
         ScreenConfig.screenWidth = width;
         ScreenConfig.screenHeight = height;
-        this.frame = f.a(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-        Graphics2D igraphics = this.frame.a.createGraphics();
+        this.frame = Image.createImage(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+        Graphics2D igraphics = this.frame.bitmap.createGraphics();
         igraphics.setColor(Color.black);
         igraphics.fillRect(0, 0, width, height);
     }
 
     public final BufferedImage getBackBuffer() {
-        return this.frame.a;
+        return this.frame.bitmap;
     }
 
-    public final void setDisplayable(c displayable) {
-        final a_2 previous = this.currentDisplayable;
+    public final void setDisplayable(Displayable displayable) {
+        final Canvas previous = this.currentDisplayable;
         this.displayable = displayable;
-        this.currentDisplayable = (displayable instanceof a_2)?(a_2)displayable:null;
+        this.currentDisplayable = (displayable instanceof Canvas)?(Canvas)displayable:null;
 
         final MouseHandler handler = this.mouseHandler;
-        final a_2 current = this.currentDisplayable;
+        final Canvas current = this.currentDisplayable;
         handler.target = current;
 
         if (this.currentDisplayable != null){
-            this.currentDisplayable.g();
+            this.currentDisplayable.dispatchShow();
         }
         if (previous != null){
-            previous.c();
+            previous.dispatchHide();
         }
     }
 
-    public final a_2 getCurrentDisplayable() {
+    public final Canvas getCurrentDisplayable() {
         return this.currentDisplayable;
     }
 
     public final FontMetrics getFontMetrics2() {
-        return this.frame.a.getGraphics().getFontMetrics();
+        return this.frame.bitmap.getGraphics().getFontMetrics();
     }
 
     public final void requestRedraw() {
@@ -190,10 +192,10 @@ public final class GameEngine {
     final boolean renderFrame() {
         boolean rendering = false;
         synchronized (this.lock) {
-            final a_2 displayable = this.currentDisplayable;
+            final Canvas displayable = this.currentDisplayable;
             if (displayable != null && this.needsRedraw) {
                 this.needsRedraw = false;
-                displayable.b(this.frame.a());
+                displayable.dispatchPaint(this.frame.getGraphics());
                 rendering = true;
             }
             this.lock.notifyAll();
@@ -206,7 +208,7 @@ public final class GameEngine {
         try {
             final long deadline = System.currentTimeMillis() + frameDelayMs;
 
-            com.telbelia.j2em.event.EventDispatcher.dispatch();
+            com.telbelia.j2em.task.TaskQueue.runAll();
             synchronized (this.pendingTasks) {
                 final Runnable runnable = (Runnable)this.pendingTasks.poll();
                 if (runnable != null) {

@@ -1,13 +1,13 @@
 package com.telbelia.j2em;
 
-import com.telbelia.j2em.event.EventDispatcher;
-import com.telbelia.j2em.event.GameEvent;
+import com.telbelia.j2em.task.KeyEventTask;
+import com.telbelia.j2em.task.TaskQueue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.HashMap;
 
-import javax.a.b.a_2;
+import javax.device.ui.Canvas;
 import javax.swing.KeyStroke;
 
 public final class KeyMapper implements KeyListener {
@@ -21,7 +21,7 @@ public final class KeyMapper implements KeyListener {
     	ScreenConfig.paused = false;
         this.keyMap = new HashMap();
         for (int i = 0; i < 19; ++i) {
-            this.bindKey(keyCodes[i], a_2.j[i]);
+            this.bindKey(keyCodes[i], Canvas.KEY_CODES[i]);
         }
     }
     
@@ -38,7 +38,7 @@ public final class KeyMapper implements KeyListener {
     }
     
     public final void bind(final String s, final String s2) {
-        this.bindKey(KeyStroke.getKeyStroke(s).getKeyCode(), a_2.b(s2));
+        this.bindKey(KeyStroke.getKeyStroke(s).getKeyCode(), Canvas.getKeyCode(s2));
     }
     
     public final void keyTyped(KeyEvent keyEvent) {
@@ -46,11 +46,11 @@ public final class KeyMapper implements KeyListener {
     
     public final void keyPressed(KeyEvent keyEvent) {
         int keycode = this.lookupKey(keyEvent.getKeyCode());
-        EventDispatcher.post(new GameEvent(1,keycode));
+        TaskQueue.enqueue(new KeyEventTask(1,keycode));
     }
     
     public final void keyReleased(KeyEvent keyEvent) {
         int keycode = this.lookupKey(keyEvent.getKeyCode());
-        EventDispatcher.post(new GameEvent(2,keycode));
+        TaskQueue.enqueue(new KeyEventTask(2,keycode));
     }
 }

@@ -4,10 +4,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
-import javax.a.b.a_2;
+import javax.device.ui.Canvas;
 
 public final class MouseHandler implements MouseListener, MouseMotionListener {
-    a_2 target = null;
+    Canvas target = null;
 
     public final void mousePressed(MouseEvent evt) {
         if (this.target == null) return;

@@ -5,7 +5,7 @@
  */
 package javax.device.ui;
 
-import com.telbelia.j2em.loader.ResourceLocator;
+import com.telbelia.j2em.loader.ResourceLoader;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -50,7 +50,7 @@ public final class Image {
 
     public static Image createImage(String name) {
         if (name == null) throw new NullPointerException();
-        try (InputStream stream = ResourceLocator.getInstance().getResourceAsStream(name)) {
+        try (InputStream stream = ResourceLoader.getInstance().getResourceAsStream(name)) {
             // A missing resource becomes an IOException, which sneakyThrow passes on although the
             // method declares no checked exception.
             if (stream == null) throw new IOException();

@@ -1,8 +1,8 @@
 package javax.media.resource;
 
-import com.telbelia.j2em.Emulator;
+import com.telbelia.j2em.GameEngine;
 import javax.media.core.NotImplementedException;
-import javax.media.data.Blackboard;
+import javax.device.ui.Display;
 
 /**
  *  Base class of a resource that can be released.
@@ -10,7 +10,7 @@ import javax.media.data.Blackboard;
 public abstract class BaseResource {
 
   // Framework-side storage of this resource
-  public Blackboard storage = new Blackboard();
+  public Display storage = new Display();
 
 
   // ----------------------------------------------------------------------
@@ -28,7 +28,7 @@ public abstract class BaseResource {
   /**
    *  Releases the resource.
    */
-  public final void release() {
+  public final void release() throws ResourceException {
       doRelease();
   }
 
@@ -36,10 +36,10 @@ public abstract class BaseResource {
   /**
    * Releases the resources held by this object; called by release().
    */
-  protected abstract void doRelease();
+  protected abstract void doRelease() throws ResourceException;
 
   // Anybody may call this method to shut the framework down
   public static void shutdown() {
-    Emulator.getInstance().shutdown();
+    GameEngine.getInstance().fireTick();
   }
 }

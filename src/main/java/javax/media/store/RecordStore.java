@@ -1,6 +1,6 @@
 package javax.media.store;
 
-import com.telbelia.j2em.Emulator;
+import com.telbelia.j2em.GameEngine;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -40,7 +40,7 @@ public final class RecordStore {
         lastModified = System.currentTimeMillis();
         version++;
 
-        File file = Emulator.getInstance().getStoreFile(name);
+        File file = GameEngine.getInstance().resolveFile(name);
         DataOutputStream output = null;
         try {
             file.getParentFile().mkdirs();
@@ -133,7 +133,7 @@ public final class RecordStore {
     }
 
     private static RecordStore loadRecordStore(String name) {
-        File file = Emulator.getInstance().getStoreFile(name);
+        File file = GameEngine.getInstance().resolveFile(name);
         RecordStore store = null;
 
         if (file.exists()) {

@@ -164,7 +164,7 @@ public class Launcher extends JFrame implements TickListener {
         if (info.keymap != null) {
             for (Map.Entry<String, String> entry : info.keymap.entrySet()) {
                 // Each entry is passed value first, key second.
-                launcher.engine.getKeyMapper().map(entry.getValue(), entry.getKey());
+                launcher.engine.getKeyMapper().bind(entry.getValue(), entry.getKey());
             }
         }
 

@@ -1,0 +1,38 @@
+package javax.media.store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import com.telbelia.j2em.GameEngine;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import unnamed.SceneRunner;
+
+public class RecordStoreTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void recordsAreKeptOnDiskUnderTheGamesTitle() throws Exception {
+        GameEngine.getInstance().setResourcePattern(folder.getRoot() + "/rs/Fighters/%s.rs");
+        File file = new File(folder.getRoot(), "rs/Fighters/scores.rs");
+
+        SceneRunner.writeRecords("scores", new byte[][] {{1, 2}, {3}});
+        assertTrue(file.isFile());
+        SceneRunner.writeRecords("scores", new byte[][] {{4}, {5, 6}, {7}});
+        assertArrayEquals(new byte[][] {{4}, {5, 6}, {7}}, SceneRunner.readRecords("scores"));
+
+        // a store that is not open is read back from its file
+        Files.copy(file.toPath(), new File(file.getParentFile(), "copy.rs").toPath());
+        assertArrayEquals(new byte[][] {{4}, {5, 6}, {7}}, SceneRunner.readRecords("copy"));
+        assertNull(SceneRunner.readRecords("missing"));
+    }
+}
