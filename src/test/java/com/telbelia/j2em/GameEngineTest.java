@@ -36,16 +36,19 @@ public class GameEngineTest {
 
         for (int frame = 0; frame < 2; frame++) {
             nextFrame(engine);
-            assertTrue(anyLit(screen, 0, 0, 120, 40));
-            assertFalse(anyLit(screen, 60, 110, 120, 120));
+            assertTrue(anyLit(screen, 0, 0, 90, 40));
+            assertFalse(anyLit(screen, 0, 100, 240, 220));
         }
 
         nextFrame(engine);
-        assertFalse(anyLit(screen, 0, 0, 120, 40));
-        // "Mei-Mei": seven boxes, 54 pixels wide, centred on x 120 at y 124
-        assertEquals(0xFFFFFFFF, screen.getRGB(93, 124));
-        assertEquals(0xFFFFFFFF, screen.getRGB(146, 132));
-        assertEquals(0xFF000000, screen.getRGB(99, 128));
-        assertEquals(0xFF000000, screen.getRGB(148, 128));
+        assertFalse(anyLit(screen, 0, 0, 90, 40));
+        // the name, "Mei-Mei": seven boxes, 54 pixels wide, centred at the top
+        assertEquals(0xFFFFFFFF, screen.getRGB(93, 4));
+        assertEquals(0xFFFFFFFF, screen.getRGB(146, 12));
+        assertEquals(0xFF000000, screen.getRGB(99, 8));
+        // the stage's backdrop and floor, the fighter's body
+        assertEquals(0xFF283C78, screen.getRGB(60, 250));
+        assertEquals(0xFF6E5032, screen.getRGB(60, 310));
+        assertEquals(0xFFC83C3C, screen.getRGB(104, 230));
     }
 }
