@@ -180,6 +180,7 @@ public class App extends JFrame
     }
     String midletClass = midletInfo[2].trim();
 
+    GameEngine.getInstance().setResourcePattern("rs/" + midletName + "/%s.rs");
     GameEngine.getInstance().setScreenSize(i, j);
     this.deviceFrame = new DeviceFrame();
     this.deviceFrame.setTitle(midletName);
