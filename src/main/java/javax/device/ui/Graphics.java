@@ -60,7 +60,7 @@ public final class Graphics {
         // x & y values of texts are LEFT + TOP
         final int width = this.font.stringWidth(s);
 
-        x = adjustX(1, width, 0);
+        x = adjustX(x, width, 0);
         // Java2D places text by its baseline, so the ascent is added to the top edge.
         y = this.font.metrics.getAscent() + adjustY(y, this.font.getLineHeight(), 0);
         graphics.drawString(s, x, y);
@@ -120,7 +120,7 @@ public final class Graphics {
     }
 
     public final void setStrokeStyle(final int style) {
-        this.graphics.setStroke(Graphics.STROKES[0]);
+        this.graphics.setStroke(Graphics.STROKES[style]);
     }
 
     public final void translate(int x, int y) {

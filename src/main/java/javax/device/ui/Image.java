@@ -25,7 +25,7 @@ public final class Image {
         try {
             // ImageIO.read returns null when no reader recognises the data, and a read error is
             // only printed. In both cases the Image is still returned.
-            image.bitmap = ImageIO.read(new ByteArrayInputStream(data, 0, length));
+            image.bitmap = ImageIO.read(new ByteArrayInputStream(data, offset, length));
         } catch (IOException ioException) {
             ioException.printStackTrace();
         }
@@ -84,8 +84,7 @@ public final class Image {
     }
 
     public final void getRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
-        // reads a single row starting at column 0 into the start of rgbData
-        bitmap.getRGB(0, y, width, 1, rgbData, 0, scanlength);
+        bitmap.getRGB(x, y, width, height, rgbData, offset, scanlength);
     }
 
     public final int getWidth() {

@@ -70,7 +70,7 @@ public final class RecordStore {
 
     public final int addRecord(byte[] data, int offset, int numBytes) throws RecordStoreClosedException {
         byte[] newRecord = new byte[numBytes];
-        System.arraycopy(data, 0, newRecord, 0, numBytes);
+        System.arraycopy(data, offset, newRecord, 0, numBytes);
 
         ensureOpen();
 
@@ -127,7 +127,7 @@ public final class RecordStore {
             throw new InvalidRecordIdException();
         }
         byte[] newRecord = new byte[numBytes];
-        System.arraycopy(data, 0, newRecord, 0, numBytes);
+        System.arraycopy(data, offset, newRecord, 0, numBytes);
         records.set(id-1, newRecord);
         persist();
     }

@@ -57,4 +57,53 @@ public class ImageGraphicsTest {
                 inked |= image.bitmap.getRGB(x, y) != 0xFFFFFFFF;
         assertTrue(inked);
     }
+
+    @Test
+    public void textStartsAtItsXAndStrokeStyleOneIsDotted() {
+        Image image = Image.createImage(100, 40);
+        Graphics g = image.getGraphics();
+        g.drawString("W", 50, 0, 0);
+        int left = 100;
+        for (int y = 0; y < 20; y++)
+            for (int x = 0; x < 100; x++)
+                if (image.bitmap.getRGB(x, y) != 0xFFFFFFFF) left = Math.min(left, x);
+        assertTrue("text starts at " + left, left >= 50 && left < 55);
+
+        g.setStrokeStyle(1);
+        g.drawLine(0, 30, 19, 30);
+        g.setStrokeStyle(0);
+        g.drawLine(0, 35, 19, 35);
+        int dotted = 0;
+        int solid = 0;
+        for (int x = 0; x < 20; x++) {
+            dotted += image.bitmap.getRGB(x, 30) == 0xFF000000 ? 1 : 0;
+            solid += image.bitmap.getRGB(x, 35) == 0xFF000000 ? 1 : 0;
+        }
+        assertEquals(10, dotted);
+        assertEquals(20, solid);
+    }
+
+    @Test
+    public void rgbOfARegionAndImagesFromTheMiddleOfAnArray() throws Exception {
+        Image image = Image.createImage(8, 8);
+        Graphics g = image.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(2, 2, 4, 4);
+        g.setColor(0x0000FF);
+        g.fillRect(5, 5, 1, 1);
+        int[] rgb = new int[20];
+        image.getRGB(rgb, 4, 4, 2, 2, 4, 4);
+        int[] expected = new int[20];
+        java.util.Arrays.fill(expected, 4, 20, 0xFFFF0000);
+        expected[19] = 0xFF0000FF;
+        org.junit.Assert.assertArrayEquals(expected, rgb);
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image.bitmap, "png", png);
+        byte[] data = new byte[png.size() + 20];
+        System.arraycopy(png.toByteArray(), 0, data, 10, png.size());
+        Image decoded = Image.createImage(data, 10, png.size());
+        assertEquals(8, decoded.getWidth());
+        assertEquals(0xFF0000FF, decoded.bitmap.getRGB(5, 5));
+    }
 }

@@ -35,4 +35,15 @@ public class RecordStoreTest {
         assertArrayEquals(new byte[][] {{4}, {5, 6}, {7}}, SceneRunner.readRecords("copy"));
         assertNull(SceneRunner.readRecords("missing"));
     }
+
+    @Test
+    public void recordsAreCopiedFromTheirOffset() throws Exception {
+        GameEngine.getInstance().setResourcePattern(folder.getRoot() + "/%s.rs");
+        RecordStore store = RecordStore.openRecordStore("slices", true);
+        byte[] data = {0, 1, 2, 3, 4, 5};
+        int id = store.addRecord(data, 2, 3);
+        assertArrayEquals(new byte[] {2, 3, 4}, store.getRecord(id));
+        store.setRecord(id, data, 1, 2);
+        assertArrayEquals(new byte[] {1, 2}, store.getRecord(id));
+    }
 }
