@@ -58,8 +58,8 @@ public class PlayerFactoryTest {
         player.start();
         assertEquals(400, player.getState());
         assertTrue(player.getSequencer().isRunning());
-        Thread.sleep(1000);
         // the end of the tune stops it
+        for (int i = 0; i < 50 && player.getState() == 400; i++) Thread.sleep(100);
         assertEquals(300, player.getState());
 
         player.rewind();

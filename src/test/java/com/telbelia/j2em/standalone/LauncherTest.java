@@ -38,7 +38,9 @@ public class LauncherTest {
         for (int i = 0; i < 100 && SceneRunner.keyState == 0; i++) Thread.sleep(20);
         assertEquals(0x20, SceneRunner.keyState);
 
-        // -fps:5: the game's loop waits for the engine's frames, five a second
+        // -fps:5: the game's loop waits for the engine's frames, five a second,
+        // counted once the two loading frames and the scene's start are past
+        while (SceneRunner.instance.frameCount < 3) Thread.sleep(10);
         int first = SceneRunner.instance.frameCount;
         Thread.sleep(2000);
         int frames = SceneRunner.instance.frameCount - first;
