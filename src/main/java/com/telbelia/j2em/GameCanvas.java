@@ -43,8 +43,8 @@ public final class GameCanvas extends Canvas {
             if (this.overlay != null) {
                 graphics2.drawImage(this.overlay, 0, 0, null);
             }
-            g.drawImage(this.backBuffer, 0, 0, null);
         }
+        g.drawImage(this.backBuffer, 0, 0, null);
         GameEngine.getInstance().pumpFrame();
         this.repaint();
     }

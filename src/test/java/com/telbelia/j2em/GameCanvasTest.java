@@ -85,4 +85,16 @@ public class GameCanvasTest {
             assertEquals(0xFF336699, shot.getRGB(120, 160));
         }
     }
+
+    @Test
+    public void aPaintWithNoNewFrameShowsTheLastFrame() {
+        GameEngine.getInstance().setDisplayable(canvas);
+        GameEngine.getInstance().requestRedraw();
+        view.paint(new BufferedImage(240, 320, BufferedImage.TYPE_INT_ARGB).getGraphics());
+
+        // as when the window is uncovered: nothing asked for a frame since
+        BufferedImage window = new BufferedImage(240, 320, BufferedImage.TYPE_INT_ARGB);
+        view.paint(window.getGraphics());
+        assertEquals(0xFF336699, window.getRGB(5, 5));
+    }
 }
