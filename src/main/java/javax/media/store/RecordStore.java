@@ -115,6 +115,8 @@ public final class RecordStore {
         }
         if (store == null && create) {
             store = new RecordStore(name);
+        }
+        if (store != null) {
             openStores.put(name, store);
         }
         return store;

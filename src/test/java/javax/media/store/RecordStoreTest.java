@@ -46,4 +46,16 @@ public class RecordStoreTest {
         store.setRecord(id, data, 1, 2);
         assertArrayEquals(new byte[] {1, 2}, store.getRecord(id));
     }
+
+    @Test
+    public void aStoreLoadedFromItsFileIsOneStoreForAllItsOpens() throws Exception {
+        GameEngine.getInstance().setResourcePattern(folder.getRoot() + "/%s.rs");
+        RecordStore.openRecordStore("written", true).addRecord(new byte[] {1}, 0, 1);
+        // as after a restart: the file is there, the store is not open yet
+        Files.copy(new File(folder.getRoot(), "written.rs").toPath(), new File(folder.getRoot(), "loaded.rs").toPath());
+        RecordStore first = RecordStore.openRecordStore("loaded", false);
+        RecordStore second = RecordStore.openRecordStore("loaded", false);
+        int id = first.addRecord(new byte[] {2}, 0, 1);
+        assertArrayEquals(new byte[] {2}, second.getRecord(id));
+    }
 }
