@@ -7,6 +7,8 @@ import javax.media.player.control.ClipVolumeControl;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 
 public final class ClipPlayer extends PlayerBase
 {
@@ -24,6 +26,16 @@ public final class ClipPlayer extends PlayerBase
             clip = AudioSystem.getClip();
             clip.open(stream);
             clip.setLoopPoints(0, -1);
+            clip.addLineListener(new LineListener()
+            {
+                @Override
+                public void update(LineEvent event)
+                {
+                    // the clip played to its end while started; a looping one never does
+                    if (event.getType() == LineEvent.Type.STOP && state == 400 && loopCount == 0 && clip.getFramePosition() >= clip.getFrameLength())
+                        state = 300;
+                }
+            });
             loopCount = 0;
             state = 300;
         }

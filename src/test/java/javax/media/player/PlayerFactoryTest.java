@@ -101,6 +101,19 @@ public class PlayerFactoryTest {
         assertFalse(player.getClip().isOpen());
     }
 
+    @Test
+    public void wavPlayerThatEndsByItselfIsStoppedAndPlaysAgain() throws Exception {
+        ClipPlayer player = (ClipPlayer) PlayerFactory.createPlayer(new ByteArrayInputStream(tone()), "audio/x-wav");
+        player.start();
+        for (int i = 0; i < 50 && player.getState() == 400; i++) Thread.sleep(100);
+        assertEquals(300, player.getState());
+
+        player.rewind();
+        player.start();
+        assertEquals(400, player.getState());
+        player.close();
+    }
+
     @Test(expected = PlayerException.class)
     public void anUnsupportedTypeIsAPlayerException() throws Exception {
         PlayerFactory.createPlayer(new ByteArrayInputStream(new byte[0]), "audio/mpeg");
