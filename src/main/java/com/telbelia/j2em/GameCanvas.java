@@ -44,6 +44,7 @@ public final class GameCanvas extends Canvas {
                 graphics2.drawImage(this.overlay, 0, 0, null);
             }
         }
+        graphics2.dispose();
         g.drawImage(this.backBuffer, 0, 0, null);
         GameEngine.getInstance().pumpFrame();
         this.repaint();

@@ -157,6 +157,7 @@ public class App extends JFrame
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
+      return;
     }
 
     // MIDlet-1: name, icon, class
@@ -177,6 +178,12 @@ public class App extends JFrame
     }
     catch (IOException localIOException) {
       // the icon is optional
+    }
+    try {
+      localJarFile.close();
+    }
+    catch (IOException localIOException) {
+      localIOException.printStackTrace();
     }
     String midletClass = midletInfo[2].trim();
 

@@ -20,6 +20,12 @@ final class TextAreaOutputStream extends FilterOutputStream
   }
 
   @Override
+  public final void write(int paramInt)
+  {
+    write(new byte[] { (byte)paramInt });
+  }
+
+  @Override
   public final void write(byte[] paramArrayOfByte)
   {
     String str = new String(paramArrayOfByte);

@@ -14,7 +14,8 @@ public final class ClassPathUtil
     throws IOException
   {
     URL localURL = paramFile.toURI().toURL();
-    URLClassLoader localURLClassLoader = (URLClassLoader)ClassLoader.getSystemClassLoader();
+    // the system class loader when the emulator's loader is installed as it, else the one that MIDlets come from
+    URLClassLoader localURLClassLoader = ResourceLoader.getInstance();
     Class loaderClass = URLClassLoader.class;
     try
     {

@@ -52,7 +52,9 @@ public class Launcher extends JFrame implements TickListener {
             if (!fileName.startsWith("/")) {
                 fileName = "/" + fileName;
             }
-            return ImageIO.read(getClass().getResourceAsStream(fileName));
+            try (InputStream stream = getClass().getResourceAsStream(fileName)) {
+                return ImageIO.read(stream);
+            }
         } catch (Exception ignored) {
         }
         // A missing resource or a decode error ends in the catch, so the caller gets null instead
@@ -107,7 +109,9 @@ public class Launcher extends JFrame implements TickListener {
             // The jar joins the system class path before its manifest is read, so classes inside
             // it can be loaded by name.
             ClassPathUtil.addToSystemClassPath(jar);
-            readManifest(new JarFile(jar).getManifest());
+            try (JarFile archive = new JarFile(jar)) {
+                readManifest(archive.getManifest());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

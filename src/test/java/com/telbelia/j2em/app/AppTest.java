@@ -2,6 +2,7 @@ package com.telbelia.j2em.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
@@ -32,6 +33,10 @@ public class AppTest {
         return null;
     }
 
+    private static String output(App app) {
+        return ((JTextArea) ((javax.swing.JScrollPane) ((javax.swing.JPanel) app.getContentPane().getComponent(5)).getComponent(0)).getViewport().getView()).getText();
+    }
+
     @Test
     public void appRunsAMidletJarInADeviceWindowUntilItExits() throws Exception {
         File jar = MidletJar.build(folder.getRoot(), "AppProbe");
@@ -46,10 +51,21 @@ public class AppTest {
         assertEquals(new Dimension(176, 208), device.getContentPane().getSize());
         MidletJar.assertRunning(jar, "AppProbe");
 
-        JTextArea output = (JTextArea) ((javax.swing.JScrollPane) ((javax.swing.JPanel) app.getContentPane().getComponent(5)).getComponent(0)).getViewport().getView();
-        assertTrue(output.getText().contains("probe started"));
+        assertTrue(output(app).contains("probe started"));
 
         BaseResource.shutdown();
         assertFalse(device.isDisplayable());
+    }
+
+    @Test
+    public void aMissingJarIsReportedInTheOutput() throws Exception {
+        App.main(new String[] {"-jar:" + new File(folder.getRoot(), "missing.jar").getPath(), "-autorun"});
+        App app = null;
+        for (int i = 0; i < 500 && app == null; i++, Thread.sleep(10))
+            for (Frame frame : Frame.getFrames())
+                if (frame instanceof App && frame.isShowing() && output((App) frame).contains("missing.jar")) app = (App) frame;
+        assertNotNull(app);
+        // it would hide the device window of the other test
+        app.dispose();
     }
 }
