@@ -57,12 +57,11 @@ public final class Graphics {
     }
 
     public final void drawString(String s, int x, int y, int anchor) {
-        // x & y values of texts are LEFT + TOP
         final int width = this.font.stringWidth(s);
 
-        x = adjustX(x, width, 0);
+        x = adjustX(x, width, anchor);
         // Java2D places text by its baseline, so the ascent is added to the top edge.
-        y = this.font.metrics.getAscent() + adjustY(y, this.font.getLineHeight(), 0);
+        y = this.font.metrics.getAscent() + adjustY(y, this.font.getLineHeight(), anchor);
         graphics.drawString(s, x, y);
     }
 

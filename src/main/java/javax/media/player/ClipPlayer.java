@@ -17,7 +17,7 @@ public final class ClipPlayer extends PlayerBase
     private int state;
     private int loopCount;
 
-    public ClipPlayer(InputStream in)
+    public ClipPlayer(InputStream in) throws PlayerException
     {
         try
         {
@@ -25,14 +25,15 @@ public final class ClipPlayer extends PlayerBase
             stream.getFormat();
             clip = AudioSystem.getClip();
             clip.open(stream);
+            stream.close();
             clip.setLoopPoints(0, -1);
             clip.addLineListener(new LineListener()
             {
                 @Override
                 public void update(LineEvent event)
                 {
-                    // the clip played to its end while started; a looping one never does
-                    if (event.getType() == LineEvent.Type.STOP && state == 400 && loopCount == 0 && clip.getFramePosition() >= clip.getFrameLength())
+                    // the clip played to its end while started; one that loops for ever never does
+                    if (event.getType() == LineEvent.Type.STOP && state == 400 && loopCount >= 0 && clip.getFramePosition() >= clip.getFrameLength())
                         state = 300;
                 }
             });
@@ -42,6 +43,7 @@ public final class ClipPlayer extends PlayerBase
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new PlayerException(e.getMessage());
         }
     }
 
@@ -68,7 +70,7 @@ public final class ClipPlayer extends PlayerBase
     public final void rewind() throws PlayerException
     {
         if (state == 400)
-            return;
+            stop();
         if (state == 0)
             throw new IllegalStateException();
         try
@@ -88,7 +90,7 @@ public final class ClipPlayer extends PlayerBase
     @Override
     public final void setLoopCount(int count)
     {
-        loopCount = -1;
+        loopCount = count == -1 ? -1 : count - 1;
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class MidiPlayer extends PlayerBase {
     /** State of the player. */
     int state;
 
-    public MidiPlayer(InputStream in) {
+    public MidiPlayer(InputStream in) throws PlayerException {
         try {
             sequence = MidiSystem.getSequence(in);
             sequencer = MidiSystem.getSequencer();
@@ -24,6 +24,7 @@ public final class MidiPlayer extends PlayerBase {
             state = 300;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new PlayerException(e.getMessage());
         }
     }
 
@@ -47,7 +48,7 @@ public final class MidiPlayer extends PlayerBase {
 
     @Override
     public final void rewind() throws PlayerException {
-        if (state == 400) return;
+        if (state == 400) stop();
         if (state == 0) throw new IllegalStateException();
         try {
             if (sequencer.isRunning()) sequencer.stop();
@@ -61,7 +62,7 @@ public final class MidiPlayer extends PlayerBase {
 
     @Override
     public final void setLoopCount(int count) {
-        sequencer.setLoopCount(Sequencer.LOOP_CONTINUOUSLY);
+        sequencer.setLoopCount(count == -1 ? Sequencer.LOOP_CONTINUOUSLY : count - 1);
     }
 
     @Override

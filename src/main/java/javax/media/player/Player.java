@@ -30,9 +30,10 @@ public interface Player
     void close();
 
     /**
-     * Makes the player loop continuously; the given count is not used.
+     * Sets how many times the player plays when started: -1 loops
+     * continuously, 1 plays once.
      *
-     * @param count the requested loop count
+     * @param count the number of times to play, or -1
      */
     void setLoopCount(int count);
 

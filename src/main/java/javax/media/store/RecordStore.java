@@ -65,6 +65,11 @@ public final class RecordStore {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -139,8 +144,7 @@ public final class RecordStore {
         RecordStore store = null;
 
         if (file.exists()) {
-            try {
-                FileInputStream istream = new FileInputStream(file);
+            try (FileInputStream istream = new FileInputStream(file)) {
                 store = new RecordStore(name);
                 DataInputStream input = new DataInputStream(istream);
                 store.version = input.readInt();

@@ -59,7 +59,7 @@ public class ImageGraphicsTest {
     }
 
     @Test
-    public void textStartsAtItsXAndStrokeStyleOneIsDotted() {
+    public void textIsPlacedByItsXAndAnchorAndStrokeStyleOneIsDotted() {
         Image image = Image.createImage(100, 40);
         Graphics g = image.getGraphics();
         g.drawString("W", 50, 0, 0);
@@ -68,6 +68,14 @@ public class ImageGraphicsTest {
             for (int x = 0; x < 100; x++)
                 if (image.bitmap.getRGB(x, y) != 0xFFFFFFFF) left = Math.min(left, x);
         assertTrue("text starts at " + left, left >= 50 && left < 55);
+        // anchor 8: the text ends at its x
+        Image right = Image.createImage(100, 20);
+        right.getGraphics().drawString("W", 50, 0, 8);
+        int end = 0;
+        for (int y = 0; y < 20; y++)
+            for (int x = 0; x < 100; x++)
+                if (right.bitmap.getRGB(x, y) != 0xFFFFFFFF) end = Math.max(end, x);
+        assertTrue("text ends at " + end, end > 40 && end < 50);
 
         g.setStrokeStyle(1);
         g.drawLine(0, 30, 19, 30);

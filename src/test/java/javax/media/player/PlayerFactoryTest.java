@@ -55,6 +55,8 @@ public class PlayerFactoryTest {
         assertEquals(300, player.getState());
         assertEquals(80, player.getControl("VolumeControl").setLevel(80));
 
+        // twice, then it stops
+        player.setLoopCount(2);
         player.start();
         assertEquals(400, player.getState());
         assertTrue(player.getSequencer().isRunning());
@@ -70,6 +72,12 @@ public class PlayerFactoryTest {
         assertEquals(400, player.getState());
         assertTrue(player.getSequencer().isRunning());
 
+        // rewind while playing stops it at the start
+        player.rewind();
+        assertEquals(300, player.getState());
+        assertFalse(player.getSequencer().isRunning());
+        assertEquals(0, player.getSequencer().getMicrosecondPosition());
+        player.start();
         player.stop();
         assertEquals(300, player.getState());
         assertFalse(player.getSequencer().isRunning());
@@ -91,6 +99,11 @@ public class PlayerFactoryTest {
         Thread.sleep(500);
         assertTrue(player.getClip().isRunning());
 
+        player.rewind();
+        assertEquals(300, player.getState());
+        assertFalse(player.getClip().isRunning());
+        assertEquals(0, player.getClip().getFramePosition());
+        player.start();
         player.stop();
         assertEquals(300, player.getState());
         assertFalse(player.getClip().isRunning());
@@ -104,6 +117,7 @@ public class PlayerFactoryTest {
     @Test
     public void wavPlayerThatEndsByItselfIsStoppedAndPlaysAgain() throws Exception {
         ClipPlayer player = (ClipPlayer) PlayerFactory.createPlayer(new ByteArrayInputStream(tone()), "audio/x-wav");
+        player.setLoopCount(2);
         player.start();
         for (int i = 0; i < 50 && player.getState() == 400; i++) Thread.sleep(100);
         assertEquals(300, player.getState());

@@ -23,7 +23,8 @@ public final class ClipVolumeControl implements LevelControl {
         double percent = valueInPercent / 100.0;
         double log10 = Math.log(percent) / Math.log(10);
         float valueInDb = (float)(log10 * 20);
-        gainControl.setValue(valueInDb);
+        // 0 % is minus infinity decibels, below any gain control's minimum
+        gainControl.setValue(Math.max(valueInDb, gainControl.getMinimum()));
     player.notifyListeners("volumeChanged", null);
         return valueInPercent;
     }

@@ -29,6 +29,7 @@ public final class MidiVolumeControl implements LevelControl {
             player.getSequencer().getTransmitter().setReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
