@@ -425,7 +425,7 @@ public final class Fighter {
 
     public final void setScale(int unused, int factor) {
         Fighter link = root.links[0];
-        link.scale = link.scale * factor >> 16;
+        link.scale = (int) ((long) link.scale * factor >> 16);
     }
 
     public final void moveAnchor(int x, int y) {
@@ -573,7 +573,7 @@ public final class Fighter {
         int pos = 0;
         for (int remaining = str.length(); remaining != 0; remaining--) {
             short glyph;
-            if ((glyph = charIndex[str.charAt(pos) & 255]) != scale && glyph != posX) {
+            if ((glyph = charIndex[str.charAt(pos) & 255]) != scale && glyph != posX && glyph != screenY && glyph != offsetY && glyph != posY) {
                 width += remaining > 1 ? table[glyph + 5] : table[glyph + 2];
             }
             pos++;
@@ -674,8 +674,8 @@ public final class Fighter {
             int nx;
             int ny;
             if (dist != 0) {
-                nx = (dx << 16) / dist;
-                ny = (dy << 16) / dist;
+                nx = (int) (((long) dx << 16) / dist);
+                ny = (int) (((long) dy << 16) / dist);
             } else {
                 ny = 0;
                 nx = 0;
@@ -1506,6 +1506,7 @@ public final class Fighter {
 
                 stream.skipBytes(6);
             }
+            stream.close();
         } catch (IOException ex) {
             try {
                 stream.close();
@@ -1647,8 +1648,8 @@ public final class Fighter {
             }
         }
 
-        this.root.posX += this.start.reach;
-        this.root.offsetY += this.start.screenX;
+        this.root.posX = this.start.reach;
+        this.root.offsetY = this.start.screenX;
         this.root.velX = this.start.scale << 4;
         if (this.moved) {
             this.root.simulate((long) step);

@@ -28,8 +28,8 @@ public final class SceneRunner extends Canvas implements Runnable
 	private BaseResource host;
 
 	// State
-	private boolean stopRequested;
-	public boolean paused;
+	private volatile boolean stopRequested;
+	public volatile boolean paused;
 	private boolean running;
 	// Key state bits: 0x02 up, 0x04 down, 0x08 left, 0x10 right, 0x20 fire,
 	// 0x40 left soft key, 0x80 right soft key
@@ -194,7 +194,7 @@ public final class SceneRunner extends Canvas implements Runnable
 	public final synchronized void requestStop(boolean release)
 	{
 		// Set stop flag
-		releaseOnExit = true;
+		releaseOnExit = release;
 		stopRequested = true;
 	}
 
@@ -430,7 +430,11 @@ public final class SceneRunner extends Canvas implements Runnable
 			player = PlayerFactory.createPlayer(stream = Fighter.openStream("/de", location), format);
 			Fighter.closeQuietly(stream);
 		}
-		catch (Exception e) { }
+		catch (Exception e)
+		{
+			Fighter.closeQuietly(stream);
+			e.printStackTrace();
+		}
 		return player;
 	}
 

@@ -51,13 +51,9 @@ public final class StartScene extends Scene
 		if (dx != 0 || dy != 0)
 			fighter.moveArm(0, dx, dy, true);
 
-		// Each arm starts from the fighter
+		// Each arm starts where the stage puts it
 		for (int i = 0; i < fighter.hands.length; i++)
-		{
-			fighter.hands[i].root.posX = fighter.posX;
-			fighter.hands[i].root.offsetY = fighter.posY;
 			fighter.hands[i].updateTarget(SceneRunner.instance.frameStep);
-		}
 
 		rope.updateRope();
 	}

@@ -94,6 +94,11 @@ public class FighterPartsTest {
             for (int px = 0; px < 240; px++)
                 forearm |= screen.bitmap.getRGB(px, py) == 0xFFE6B48C;
         assertTrue(forearm);
+
+        // each frame the arm starts where the stage puts it
+        for (int frame = 0; frame < 2; frame++) fighter.hands[0].updateTarget(SceneRunner.instance.frameStep);
+        assertEquals(stage.reach, fighter.hands[0].root.posX);
+        assertEquals(stage.screenX, fighter.hands[0].root.offsetY);
     }
 
     @Test
@@ -121,6 +126,24 @@ public class FighterPartsTest {
         assertEquals(newX, anchor.posX, 10);
         assertTrue(passedRight);
         assertTrue(backLeft);
+
+        // rescaled by one unit, the rope keeps its length
+        rope.setScale(0, 65536);
+        assertEquals(52428, rope.root.links[0].scale);
+    }
+
+    @Test
+    public void aSlackRopesEndFallsAlikeHalfAUnitOrMoreUnderItsAnchor() {
+        int[] depths = {20000, 40000};
+        int[] fallen = new int[2];
+        for (int i = 0; i < 2; i++) {
+            Fighter rope = new Fighter(65536, 13107);
+            rope.end.offsetY += depths[i];
+            rope.end.posY = rope.end.offsetY - 1000;
+            rope.updateRope();
+            fallen[i] = rope.end.offsetY - rope.root.getNode(0).offsetY - depths[i];
+        }
+        assertEquals(fallen[0], fallen[1]);
     }
 
     @Test
