@@ -1,8 +1,8 @@
 /*
- * The class loader that MIDlet classes and resources come from. Installed as the system class
- * loader (-Djava.system.class.loader), it also holds the jars that ClassPathUtil adds. Resources are
- * looked up in its own jars first and then in the parent; their streams are read fully on each
- * read, and a name with a leading slash is taken from the class path root.
+ * The class loader that MIDlet classes and resources come from, and that holds the jars that
+ * ClassPathUtil adds; it may be installed as the system class loader (-Djava.system.class.loader).
+ * Resources are looked up in its own jars first and then in the parent; their streams are read
+ * fully on each read, and a name with a leading slash is taken from the class path root.
  */
 package com.telbelia.j2em.loader;
 
