@@ -14,7 +14,7 @@ public final class ClassPathUtil
     throws IOException
   {
     URL localURL = paramFile.toURI().toURL();
-    // the system class loader when the emulator's loader is installed as it, else the one that MIDlets come from
+    // the loader that MIDlets come from, which is the system class loader when installed as it
     URLClassLoader localURLClassLoader = ResourceLoader.getInstance();
     Class loaderClass = URLClassLoader.class;
     try
