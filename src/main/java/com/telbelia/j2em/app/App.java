@@ -125,9 +125,9 @@ public class App extends JFrame
     parseArgs(args);
 
     if (this.showConsole) {
-      PrintStream localPrintStream = new PrintStream(new TextAreaOutputStream(this.outputArea));
-      System.setOut(localPrintStream);
-      System.setErr(localPrintStream);
+      PrintStream output = new PrintStream(new TextAreaOutputStream(this.outputArea));
+      System.setOut(output);
+      System.setErr(output);
     }
 
     if (this.autorun)
@@ -136,33 +136,33 @@ public class App extends JFrame
 
   final void launch()
   {
-    File localFile = new File(this.jarField.getText());
+    File jar = new File(this.jarField.getText());
     try {
-      ClassPathUtil.addToSystemClassPath(localFile);
+      ClassPathUtil.addToSystemClassPath(jar);
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
     String[] resolution = this.resolutionField.getText().split("x");
 
-    int i = Integer.parseInt(resolution[0]);
-    int j = Integer.parseInt(resolution[1]);
+    int width = Integer.parseInt(resolution[0]);
+    int height = Integer.parseInt(resolution[1]);
     BufferedImage icon = null;
 
-    JarFile localJarFile = null;
-    Manifest localManifest = null;
+    JarFile archive = null;
+    Manifest manifest = null;
     try {
-      localManifest = (localJarFile = new JarFile(localFile)).getManifest();
+      manifest = (archive = new JarFile(jar)).getManifest();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       return;
     }
 
     // MIDlet-1: name, icon, class
-    Attributes localAttributes = localManifest.getMainAttributes();
-    String[] midletInfo = localAttributes.getValue("MIDlet-1").split(",");
+    Attributes attributes = manifest.getMainAttributes();
+    String[] midletInfo = attributes.getValue("MIDlet-1").split(",");
     String midletName = midletInfo[0].trim();
     try
     {
@@ -171,55 +171,55 @@ public class App extends JFrame
         if (iconPath.charAt(0) == '/') {
           iconPath = iconPath.substring(1);
         }
-        ZipEntry localZipEntry;
-        if ((localZipEntry = localJarFile.getEntry(iconPath)) != null)
-          icon = ImageIO.read(localJarFile.getInputStream(localZipEntry));
+        ZipEntry iconEntry;
+        if ((iconEntry = archive.getEntry(iconPath)) != null)
+          icon = ImageIO.read(archive.getInputStream(iconEntry));
       }
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
       // the icon is optional
     }
     try {
-      localJarFile.close();
+      archive.close();
     }
-    catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    catch (IOException e) {
+      e.printStackTrace();
     }
     String midletClass = midletInfo[2].trim();
 
     GameEngine.getInstance().setResourcePattern("rs/" + midletName + "/%s.rs");
-    GameEngine.getInstance().setScreenSize(i, j);
+    GameEngine.getInstance().setScreenSize(width, height);
     this.deviceFrame = new DeviceFrame();
     this.deviceFrame.setTitle(midletName);
     this.deviceFrame.setIconImage(icon);
-    GameEngine.getInstance().setManifest(localManifest);
+    GameEngine.getInstance().setManifest(manifest);
     GameEngine.getInstance().loadMidlet(midletClass);
   }
 
-  private void parseArgs(String[] paramArrayOfString)
+  private void parseArgs(String[] args)
   {
-    for (int i = 0; i < paramArrayOfString.length; i++) {
-      String str = paramArrayOfString[i];
-      if (str.startsWith("-jar:"))
-        this.jarField.setText(str.substring("-jar:".length()));
-      else if (str.startsWith("-res:"))
-        this.resolutionField.setText(str.substring("-res:".length()));
-      else if (str.startsWith("-autorun"))
+    for (int i = 0; i < args.length; i++) {
+      String arg = args[i];
+      if (arg.startsWith("-jar:"))
+        this.jarField.setText(arg.substring("-jar:".length()));
+      else if (arg.startsWith("-res:"))
+        this.resolutionField.setText(arg.substring("-res:".length()));
+      else if (arg.startsWith("-autorun"))
         this.autorun = true;
-      else if (str.startsWith("-nout")) {
+      else if (arg.startsWith("-nout")) {
         this.showConsole = false;
       }
     }
   }
 
-  public static void main(String[] paramArrayOfString)
+  public static void main(String[] args)
   {
-    args = paramArrayOfString;
+    App.args = args;
     try {
       UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
     }
-    catch (Exception localException) {
-      localException.printStackTrace();
+    catch (Exception e) {
+      e.printStackTrace();
     }
 
     EventQueue.invokeLater(new AppLauncher());

@@ -6,8 +6,8 @@ final class AppLauncher
   @Override
   public final void run()
   {
-    App localApp = new App();
+    App app = new App();
 
-    localApp.setVisible(true);
+    app.setVisible(true);
   }
 }

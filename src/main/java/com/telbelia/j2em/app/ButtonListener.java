@@ -8,13 +8,13 @@ final class ButtonListener
 {
   private App app;
 
-  ButtonListener(App paramApp)
+  ButtonListener(App app)
   {
-    this.app = paramApp;
+    this.app = app;
   }
 
   @Override
-  public final void actionPerformed(ActionEvent paramActionEvent)
+  public final void actionPerformed(ActionEvent event)
   {
     this.app.launch();
   }

@@ -9,10 +9,10 @@ final class TextAreaOutputStream extends FilterOutputStream
 {
   private JTextArea textArea;
 
-  public TextAreaOutputStream(JTextArea paramJTextArea)
+  public TextAreaOutputStream(JTextArea textArea)
   {
     super(new ByteArrayOutputStream());
-    this.textArea = paramJTextArea;
+    this.textArea = textArea;
   }
 
   private void moveCaretToEnd() {
@@ -20,24 +20,24 @@ final class TextAreaOutputStream extends FilterOutputStream
   }
 
   @Override
-  public final void write(int paramInt)
+  public final void write(int b)
   {
-    write(new byte[] { (byte)paramInt });
+    write(new byte[] { (byte)b });
   }
 
   @Override
-  public final void write(byte[] paramArrayOfByte)
+  public final void write(byte[] bytes)
   {
-    String str = new String(paramArrayOfByte);
+    String str = new String(bytes);
 
     this.textArea.append(str);
     moveCaretToEnd();
   }
 
   @Override
-  public final void write(byte[] paramArrayOfByte, int paramOffset, int paramLength)
+  public final void write(byte[] bytes, int offset, int length)
   {
-    String str = new String(paramArrayOfByte, paramOffset, paramLength);
+    String str = new String(bytes, offset, length);
 
     this.textArea.append(str);
     moveCaretToEnd();

@@ -2,8 +2,8 @@ package com.telbelia.j2em.loader;
 
 final class ClassLookupException extends ClassNotFoundException
 {
-  public ClassLookupException(String paramString)
+  public ClassLookupException(String className)
   {
-    super(paramString);
+    super(className);
   }
 }

@@ -10,22 +10,21 @@ public final class ClassPathUtil
 {
   private static final Class[] parameterTypes = new Class[]{URL.class};
 
-  public static void addToSystemClassPath(File paramFile)
+  public static void addToSystemClassPath(File file)
     throws IOException
   {
-    URL localURL = paramFile.toURI().toURL();
+    URL url = file.toURI().toURL();
     // the loader that MIDlets come from, which is the system class loader when installed as it
-    URLClassLoader localURLClassLoader = ResourceLoader.getInstance();
-    Class loaderClass = URLClassLoader.class;
+    URLClassLoader loader = ResourceLoader.getInstance();
     try
     {
       // addURL is protected, so it is opened up through reflection
-      Method localMethod = loaderClass.getDeclaredMethod("addURL", parameterTypes);
-      localMethod.setAccessible(true);
-      localMethod.invoke(localURLClassLoader, new Object[] { localURL });
+      Method addURL = URLClassLoader.class.getDeclaredMethod("addURL", parameterTypes);
+      addURL.setAccessible(true);
+      addURL.invoke(loader, new Object[] { url });
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       throw new IOException("Error, could not add URL to system classloader");
     }

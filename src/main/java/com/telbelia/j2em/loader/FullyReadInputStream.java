@@ -7,9 +7,9 @@ public final class FullyReadInputStream extends InputStream
 {
   private final InputStream wrapped;
 
-  FullyReadInputStream(InputStream paramInputStream)
+  FullyReadInputStream(InputStream in)
   {
-    this.wrapped = paramInputStream;
+    this.wrapped = in;
   }
 
   @Override
@@ -21,23 +21,23 @@ public final class FullyReadInputStream extends InputStream
 
   // Keeps reading until the buffer is full or the stream ends
   @Override
-  public final int read(byte[] paramArrayOfByte)
+  public final int read(byte[] buffer)
     throws IOException
   {
-    int j = paramArrayOfByte.length;
-    int i;
-    for (i = 0; i < j; )
+    int length = buffer.length;
+    int total;
+    for (total = 0; total < length; )
     {
-      int k;
-      if ((k = this.wrapped.read(paramArrayOfByte, i + 0, j - i)) == -1)
+      int read;
+      if ((read = this.wrapped.read(buffer, total, length - total)) == -1)
       {
-        if (i == 0)
+        if (total == 0)
           return -1;
-        return i;
+        return total;
       }
-      i += k;
+      total += read;
     }
-    return i;
+    return total;
   }
 
   @Override
@@ -55,9 +55,9 @@ public final class FullyReadInputStream extends InputStream
   }
 
   @Override
-  public final synchronized void mark(int paramInt)
+  public final synchronized void mark(int readLimit)
   {
-    this.wrapped.mark(paramInt);
+    this.wrapped.mark(readLimit);
   }
 
   @Override

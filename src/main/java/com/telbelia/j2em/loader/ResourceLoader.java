@@ -19,67 +19,67 @@ public final class ResourceLoader extends URLClassLoader
 
   boolean delegateToParent = true;
 
-  public ResourceLoader(ClassLoader paramClassLoader)
+  public ResourceLoader(ClassLoader parent)
   {
-    super(new URL[0], paramClassLoader);
+    super(new URL[0], parent);
   }
 
   // the system class loader when it is one, else one of its own over the system class loader
   public static ResourceLoader getInstance()
   {
-    ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
-    if (localClassLoader instanceof ResourceLoader)
-      return (ResourceLoader)localClassLoader;
+    ClassLoader system = ClassLoader.getSystemClassLoader();
+    if (system instanceof ResourceLoader)
+      return (ResourceLoader)system;
     if (instance == null)
-      instance = new ResourceLoader(localClassLoader);
+      instance = new ResourceLoader(system);
     return instance;
   }
 
-  static String toResourcePath(String paramString)
+  static String toResourcePath(String name)
   {
-    return paramString.substring(1);
+    return name.substring(1);
   }
 
   @Override
-  protected final Class findClass(String paramString)
+  protected final Class findClass(String name)
     throws ClassNotFoundException
   {
     try
     {
-      return super.findClass(paramString);
+      return super.findClass(name);
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
-      throw new ClassLookupException(paramString);
+      throw new ClassLookupException(name);
     }
   }
 
   @Override
-  public final URL getResource(String paramString)
+  public final URL getResource(String name)
   {
-    return (URL)run(new ResourceLookupAction(this, paramString));
+    return (URL)run(new ResourceLookupAction(this, name));
   }
 
   @Override
-  public final InputStream getResourceAsStream(String paramString)
+  public final InputStream getResourceAsStream(String name)
   {
-    if (paramString.startsWith("/"))
-      return (InputStream)run(new ResourceStreamAction(this, paramString));
-    URL localURL = getResource(paramString);
-    if (localURL == null)
+    if (name.startsWith("/"))
+      return (InputStream)run(new ResourceStreamAction(this, name));
+    URL url = getResource(name);
+    if (url == null)
       return null;
-    InputStream localInputStream = (InputStream)run(new UrlStreamAction(this, localURL));
-    return localInputStream == null ? null : new FullyReadInputStream(localInputStream);
+    InputStream stream = (InputStream)run(new UrlStreamAction(this, url));
+    return stream == null ? null : new FullyReadInputStream(stream);
   }
 
   // runs an action with this loader's rights; a failure gives null, as for a missing resource
-  private Object run(PrivilegedExceptionAction paramPrivilegedExceptionAction)
+  private Object run(PrivilegedExceptionAction action)
   {
     try
     {
-      return AccessController.doPrivileged(paramPrivilegedExceptionAction);
+      return AccessController.doPrivileged(action);
     }
-    catch (PrivilegedActionException localPrivilegedActionException)
+    catch (PrivilegedActionException e)
     {
       return null;
     }

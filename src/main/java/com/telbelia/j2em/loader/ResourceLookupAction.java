@@ -9,18 +9,18 @@ final class ResourceLookupAction
   private ResourceLoader loader;
   private String resourceName;
 
-  ResourceLookupAction(ResourceLoader paramResourceLoader, String paramString)
+  ResourceLookupAction(ResourceLoader loader, String resourceName)
   {
-    this.loader = paramResourceLoader;
-    this.resourceName = paramString;
+    this.loader = loader;
+    this.resourceName = resourceName;
   }
 
   @Override
   public final Object run()
   {
-    URL localURL;
-    if (((localURL = this.loader.findResource(this.resourceName)) == null) && (this.loader.delegateToParent) && (this.loader.getParent() != null))
-      localURL = this.loader.getParent().getResource(this.resourceName);
-    return localURL;
+    URL url;
+    if (((url = this.loader.findResource(this.resourceName)) == null) && (this.loader.delegateToParent) && (this.loader.getParent() != null))
+      url = this.loader.getParent().getResource(this.resourceName);
+    return url;
   }
 }

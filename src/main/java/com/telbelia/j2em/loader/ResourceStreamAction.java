@@ -8,10 +8,10 @@ final class ResourceStreamAction
   private ResourceLoader loader;
   private String resourceName;
 
-  ResourceStreamAction(ResourceLoader paramResourceLoader, String paramString)
+  ResourceStreamAction(ResourceLoader loader, String resourceName)
   {
-    this.loader = paramResourceLoader;
-    this.resourceName = paramString;
+    this.loader = loader;
+    this.resourceName = resourceName;
   }
 
   @Override

@@ -9,9 +9,9 @@ final class UrlStreamAction
 {
   private URL url;
 
-  UrlStreamAction(ResourceLoader paramResourceLoader, URL paramURL)
+  UrlStreamAction(ResourceLoader loader, URL url)
   {
-    this.url = paramURL;
+    this.url = url;
   }
 
   @Override
