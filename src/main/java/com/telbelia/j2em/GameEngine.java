@@ -39,7 +39,7 @@ public final class GameEngine {
     private boolean running = false;
 
     private Manifest manifest;
-    private TickListener tickListener;
+    private ShutdownListener shutdownListener;
 
     private String resourcePattern;
 
@@ -79,7 +79,7 @@ public final class GameEngine {
 
     public final void setFrameRate(int rate) {
         this.frameRate = rate;
-        this.frameDelayMs = 1000 / (long)rate;
+        this.frameDelayMs = 1000 / rate;
     }
     
     public final void loadMidlet(String className) {
@@ -135,9 +135,7 @@ public final class GameEngine {
         this.displayable = displayable;
         this.currentDisplayable = (displayable instanceof Canvas)?(Canvas)displayable:null;
 
-        final MouseHandler handler = this.mouseHandler;
-        final Canvas current = this.currentDisplayable;
-        handler.target = current;
+        this.mouseHandler.target = this.currentDisplayable;
 
         if (this.currentDisplayable != null){
             this.currentDisplayable.dispatchShow();
@@ -151,7 +149,7 @@ public final class GameEngine {
         return this.currentDisplayable;
     }
 
-    public final FontMetrics getFontMetrics2() {
+    public final FontMetrics getFontMetrics() {
         return this.frame.bitmap.getGraphics().getFontMetrics();
     }
 
@@ -166,8 +164,8 @@ public final class GameEngine {
 
             try {
                 this.lock.wait();
-            } catch (InterruptedException oops) {
-                oops.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -180,12 +178,12 @@ public final class GameEngine {
         return new File(String.format(Locale.ENGLISH, this.resourcePattern, path));
     }
 
-    public final void setTickListener(TickListener listener) {
-        tickListener = listener;
+    public final void setShutdownListener(ShutdownListener listener) {
+        shutdownListener = listener;
     }
 
-    public final void fireTick() {
-        if (tickListener != null) tickListener.onTick();
+    public final void shutdown() {
+        if (shutdownListener != null) shutdownListener.onShutdown();
         this.running = false;
     }
 

@@ -41,7 +41,7 @@ public final class TextFont {
 
     private TextFont(int face, int style, int size) {
         this.font = new Font(FACE_NAMES[0], STYLES[0], SIZES[1]);
-        this.metrics = GameEngine.getInstance().getFontMetrics2();
+        this.metrics = GameEngine.getInstance().getFontMetrics();
         this.metrics.getAscent();
 
         // Line height is ascent plus descent, without leading.

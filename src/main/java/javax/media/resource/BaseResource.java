@@ -40,6 +40,6 @@ public abstract class BaseResource {
 
   // Anybody may call this method to shut the framework down
   public static void shutdown() {
-    GameEngine.getInstance().fireTick();
+    GameEngine.getInstance().shutdown();
   }
 }

@@ -1,7 +1,7 @@
 package com.telbelia.j2em.app;
 
 import com.telbelia.j2em.GameEngine;
-import com.telbelia.j2em.TickListener;
+import com.telbelia.j2em.ShutdownListener;
 import com.telbelia.j2em.loader.ClassPathUtil;
 
 import java.awt.EventQueue;
@@ -28,7 +28,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.UIManager;
 
 public class App extends JFrame
-  implements TickListener
+  implements ShutdownListener
 {
   private DeviceFrame deviceFrame;
   private GameEngine emulator;
@@ -120,7 +120,7 @@ public class App extends JFrame
 
     this.emulator = GameEngine.getInstance();
 
-    this.emulator.setTickListener(this);
+    this.emulator.setShutdownListener(this);
 
     parseArgs(args);
 
@@ -226,7 +226,7 @@ public class App extends JFrame
   }
 
   @Override
-  public final void onTick()
+  public final void onShutdown()
   {
     GameEngine.getInstance().unloadMidlet();
     this.deviceFrame.dispose();

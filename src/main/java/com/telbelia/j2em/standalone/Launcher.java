@@ -10,7 +10,7 @@ package com.telbelia.j2em.standalone;
 
 import com.telbelia.j2em.GameCanvas;
 import com.telbelia.j2em.GameEngine;
-import com.telbelia.j2em.TickListener;
+import com.telbelia.j2em.ShutdownListener;
 import com.telbelia.j2em.loader.ClassPathUtil;
 
 import java.awt.Color;
@@ -28,7 +28,7 @@ import java.util.jar.Manifest;
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 
-public class Launcher extends JFrame implements TickListener {
+public class Launcher extends JFrame implements ShutdownListener {
 
     private GameEngine engine = GameEngine.getInstance();
 
@@ -213,7 +213,7 @@ public class Launcher extends JFrame implements TickListener {
         // Built after any manifest is read, so a manifest title names the folder; title Foo gives
         // rs/Foo/%s.rs.
         launcher.engine.setResourcePattern("rs/" + info.midlet.title + "/%s.rs");
-        launcher.engine.setTickListener(launcher);
+        launcher.engine.setShutdownListener(launcher);
         launcher.engine.setScreenSize(info.screen.width, info.screen.height);
 
         if (info.midlet.title != null) {
@@ -236,7 +236,7 @@ public class Launcher extends JFrame implements TickListener {
     }
 
     @Override
-    public final void onTick() {
+    public final void onShutdown() {
         System.exit(0);
     }
 }

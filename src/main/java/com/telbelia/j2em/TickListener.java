@@ -1,5 +1,0 @@
-package com.telbelia.j2em;
-
-public interface TickListener {
-    void onTick();
-}
