@@ -23,7 +23,7 @@ final class CanvasKeyListener implements KeyListener {
     
     public final void keyPressed(final KeyEvent keyEvent) {
         // F12 saves a screenshot of the back buffer.
-        if (keyEvent.getKeyCode() == 123) {
+        if (keyEvent.getKeyCode() == KeyEvent.VK_F12) {
             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             final File file = new File("screenshot_" + simpleDateFormat.format(new Date()) + ".png");
             try {

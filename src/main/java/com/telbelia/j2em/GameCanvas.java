@@ -18,9 +18,7 @@ public final class GameCanvas extends Canvas {
     
     public GameCanvas(boolean fullscreen) {
         GameEngine.getInstance();
-        int screenWidth = ScreenConfig.screenWidth;
-        GameEngine.getInstance();
-        setBounds(0, 0, screenWidth, ScreenConfig.screenHeight);
+        setBounds(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         addKeyListener(this.keyHandler);
         addMouseListener(GameEngine.getInstance().mouseHandler);
         addMouseMotionListener(GameEngine.getInstance().mouseHandler);
@@ -32,7 +30,7 @@ public final class GameCanvas extends Canvas {
     
     public final void paint(final Graphics g) {
         if (this.backBuffer == null || this.backBuffer.getWidth() != this.getWidth() || this.backBuffer.getHeight() != this.getHeight()) {
-            this.backBuffer = new BufferedImage(this.getWidth(), this.getHeight(), 2);
+            this.backBuffer = new BufferedImage(this.getWidth(), this.getHeight(), BufferedImage.TYPE_INT_ARGB);
             final Graphics2D graphics = this.backBuffer.createGraphics();
             graphics.setColor(Color.black);
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());

@@ -13,7 +13,10 @@ import javax.swing.KeyStroke;
 public final class KeyMapper implements KeyListener {
 	
     private static int[] keyCodes = {
-        96, 97, 98, 99, 100, 101, 102, 103, 104, 105, 38, 40, 37, 39, 32, 10, 27, 106, 46
+        KeyEvent.VK_NUMPAD0, KeyEvent.VK_NUMPAD1, KeyEvent.VK_NUMPAD2, KeyEvent.VK_NUMPAD3, KeyEvent.VK_NUMPAD4,
+        KeyEvent.VK_NUMPAD5, KeyEvent.VK_NUMPAD6, KeyEvent.VK_NUMPAD7, KeyEvent.VK_NUMPAD8, KeyEvent.VK_NUMPAD9,
+        KeyEvent.VK_UP, KeyEvent.VK_DOWN, KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT, KeyEvent.VK_SPACE, KeyEvent.VK_ENTER,
+        KeyEvent.VK_ESCAPE, KeyEvent.VK_MULTIPLY, KeyEvent.VK_PERIOD
     };
     private final HashMap keyMap;
     
@@ -37,8 +40,8 @@ public final class KeyMapper implements KeyListener {
         this.keyMap.put(keyCode, action);
     }
     
-    public final void bind(final String s, final String s2) {
-        this.bindKey(KeyStroke.getKeyStroke(s).getKeyCode(), Canvas.getKeyCode(s2));
+    public final void bind(final String keyStroke, final String keyName) {
+        this.bindKey(KeyStroke.getKeyStroke(keyStroke).getKeyCode(), Canvas.getKeyCode(keyName));
     }
     
     public final void keyTyped(KeyEvent keyEvent) {

@@ -55,7 +55,7 @@ public class App extends JFrame
     this.outputScroll = new JScrollPane();
     this.outputArea = new JTextArea();
 
-    setDefaultCloseOperation(3);
+    setDefaultCloseOperation(EXIT_ON_CLOSE);
 
     this.jarLabel.setText("JAR");
 
@@ -75,10 +75,10 @@ public class App extends JFrame
     GroupLayout outputLayout = new GroupLayout(this.outputPanel);
     this.outputPanel.setLayout(outputLayout);
     outputLayout.setHorizontalGroup(outputLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-      .addComponent(this.outputScroll, -1, 315, 32767));
+      .addComponent(this.outputScroll, GroupLayout.DEFAULT_SIZE, 315, Short.MAX_VALUE));
 
     outputLayout.setVerticalGroup(outputLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-      .addComponent(this.outputScroll, -1, 260, 32767));
+      .addComponent(this.outputScroll, GroupLayout.DEFAULT_SIZE, 260, Short.MAX_VALUE));
 
     GroupLayout contentLayout = new GroupLayout(getContentPane());
 
@@ -90,29 +90,29 @@ public class App extends JFrame
       .addGroup(contentLayout.createSequentialGroup()
       .addComponent(this.jarLabel)
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-      .addComponent(this.jarField, -1, 284, 32767))
+      .addComponent(this.jarField, GroupLayout.DEFAULT_SIZE, 284, Short.MAX_VALUE))
       .addGroup(contentLayout.createSequentialGroup()
       .addComponent(this.resolutionLabel)
       .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-      .addComponent(this.resolutionField, -2, 74, -2)
-      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 115, 32767)
+      .addComponent(this.resolutionField, GroupLayout.PREFERRED_SIZE, 74, GroupLayout.PREFERRED_SIZE)
+      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 115, Short.MAX_VALUE)
       .addComponent(this.startButton)))
       .addContainerGap())
-      .addComponent(this.outputPanel, -1, -1, 32767));
+      .addComponent(this.outputPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
 
     contentLayout.setVerticalGroup(contentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
       .addGroup(contentLayout.createSequentialGroup()
       .addContainerGap()
       .addGroup(contentLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
       .addComponent(this.jarLabel)
-      .addComponent(this.jarField, -2, -1, -2))
+      .addComponent(this.jarField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(contentLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
       .addComponent(this.resolutionLabel)
-      .addComponent(this.resolutionField, -2, -1, -2)
+      .addComponent(this.resolutionField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
       .addComponent(this.startButton))
       .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-      .addComponent(this.outputPanel, -1, -1, 32767)));
+      .addComponent(this.outputPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
     pack();
 

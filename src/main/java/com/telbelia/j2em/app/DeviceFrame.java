@@ -5,7 +5,6 @@ import java.awt.Insets;
 import javax.swing.JFrame;
 
 import com.telbelia.j2em.GameCanvas;
-import com.telbelia.j2em.GameEngine;
 import com.telbelia.j2em.ScreenConfig;
 
 public final class DeviceFrame extends JFrame
@@ -18,14 +17,11 @@ public final class DeviceFrame extends JFrame
 
     getContentPane().add(this.screen);
     setResizable(false);
-    setDefaultCloseOperation(0);
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     setVisible(true);
 
     // size the frame so the client area matches the emulated screen
     Insets insets = getInsets();
-    GameEngine.getInstance();
-    int i = ScreenConfig.screenWidth + insets.left + insets.right;
-    GameEngine.getInstance();
-    setSize(i, ScreenConfig.screenHeight + insets.top + insets.bottom);
+    setSize(ScreenConfig.screenWidth + insets.left + insets.right, ScreenConfig.screenHeight + insets.top + insets.bottom);
   }
 }
