@@ -8,7 +8,6 @@ package javax.device.ui;
 import com.telbelia.j2em.GameEngine;
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.util.HashMap;
 
 public final class TextFont {
 
@@ -35,14 +34,9 @@ public final class TextFont {
         return TextFont.DEFAULT_FONT;
     }
 
-    static {
-        new HashMap<>();
-    }
-
     private TextFont(int face, int style, int size) {
         this.font = new Font(FACE_NAMES[0], STYLES[0], SIZES[1]);
         this.metrics = GameEngine.getInstance().getFontMetrics();
-        this.metrics.getAscent();
 
         // Line height is ascent plus descent, without leading.
         this.lineHeight = this.metrics.getAscent() + this.metrics.getDescent();

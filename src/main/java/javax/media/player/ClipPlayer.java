@@ -21,8 +21,7 @@ public final class ClipPlayer extends PlayerBase
     {
         try
         {
-            stream = AudioSystem.getAudioInputStream((in instanceof BufferedInputStream) ? (BufferedInputStream)in : new BufferedInputStream(in));
-            stream.getFormat();
+            stream = AudioSystem.getAudioInputStream((in instanceof BufferedInputStream) ? in : new BufferedInputStream(in));
             clip = AudioSystem.getClip();
             clip.open(stream);
             stream.close();

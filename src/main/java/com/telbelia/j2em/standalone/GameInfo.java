@@ -12,7 +12,6 @@ import app.meta.JsonReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Set;
 
 public final class GameInfo {
 
@@ -59,7 +58,7 @@ public final class GameInfo {
 
         JsonObject keymap = json.getObject("keymap");
         if (keymap != null) {
-            for (String entry : (Set<String>) keymap.keySet()) {
+            for (String entry : keymap.keySet()) {
                 // Copies each key with its string value as written; Launcher later passes each
                 // pair in reverse order.
                 this.keymap.put(entry, keymap.getString(entry));

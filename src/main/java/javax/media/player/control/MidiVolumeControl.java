@@ -39,7 +39,7 @@ public final class MidiVolumeControl implements LevelControl {
         int valueInMidi = (int) (127.0 * valueInPercent / 100);
         for (int i = 0; i < allChannels.length; i++) {
             // Controller 7 is the channel volume
-            (allChannels[i]).controlChange(7, valueInMidi);
+            allChannels[i].controlChange(7, valueInMidi);
         }
     player.notifyListeners("volumeChanged", null);
     return valueInPercent;
