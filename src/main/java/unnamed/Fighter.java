@@ -1829,7 +1829,7 @@ public final class Fighter {
             int shadowY = y - 9 + (dx * 9 >> 16);
             painter.setClip(shadowX, shadowY, 18, 18);
             painter.drawImage(this.image, shadowX, shadowY, 0);
-            Util.flush(painter);
+            Util.resetClip(painter);
         }
 
         this.drawLimb(painter, x, y, 2 + this.pose);

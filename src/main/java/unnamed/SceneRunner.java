@@ -421,7 +421,7 @@ public final class SceneRunner extends Canvas implements Runnable
 	}
 
 	// Load an audio file
-	public static Object loadObject(String location, String format)
+	public static Object loadSound(String location, String format)
 	{
 		Player player = null;
 		DataInputStream stream = null;
@@ -439,7 +439,7 @@ public final class SceneRunner extends Canvas implements Runnable
 	}
 
 	// Finish using particular loaded object
-	public final void finishLoad(Object object)
+	public final void closeSound(Object object)
 	{
 		// Mark sound as not busy
 		busy = false;
@@ -450,7 +450,7 @@ public final class SceneRunner extends Canvas implements Runnable
 	}
 
 	// Play a particular object
-	public final void updateLoad(Object object, int param)
+	public final void playSound(Object object, int flags)
 	{
 		// If the object is null, return quickly
 		if (object == null)
@@ -467,7 +467,7 @@ public final class SceneRunner extends Canvas implements Runnable
 				return;
 
 			// Set looping
-			if ((param & 1) != 0)
+			if ((flags & 1) != 0)
 				((Player)object).setLoopCount(-1);
 
 			// Then start the player
@@ -481,7 +481,7 @@ public final class SceneRunner extends Canvas implements Runnable
 	}
 
 	// Cancel sound and stop current
-	public final void cancelLoad(Object object)
+	public final void stopSound(Object object)
 	{
 		// Unmark sound busy
 		busy = false;
@@ -495,9 +495,9 @@ public final class SceneRunner extends Canvas implements Runnable
 	}
 
 	// Get a control from the sound player.
-	public static Object getValue(Object object, String param)
+	public static Object getSoundControl(Object object, String type)
 	{
-		return((Player)object).getControl(param);
+		return((Player)object).getControl(type);
 	}
 
 	// Write an integer

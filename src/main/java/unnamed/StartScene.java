@@ -26,8 +26,8 @@ public final class StartScene extends Scene
 		stage = new Fighter(1);
 		fighter = new Fighter(1, 4096, 20, stage, SceneRunner.loadImage("/db", "/sombra.png"));
 		rope = new Fighter(65536, 13107);
-		tune = SceneRunner.loadObject("tune.mid", "audio/midi");
-		SceneRunner.instance.updateLoad(tune, 1);
+		tune = SceneRunner.loadSound("tune.mid", "audio/midi");
+		SceneRunner.instance.playSound(tune, 1);
 	}
 
 	public void update()
@@ -101,7 +101,7 @@ public final class StartScene extends Scene
 		fighter.bodyModel.releaseFrames();
 		for (int i = 0; i < fighter.hands.length; i++)
 			fighter.hands[i].releaseParts();
-		SceneRunner.instance.finishLoad(tune);
+		SceneRunner.instance.closeSound(tune);
 		super.stop();
 	}
 }

@@ -54,7 +54,7 @@ public final class Util
 	}
 
 	/** Put the clip back to the whole screen. */
-	public static void flush(Graphics g)
+	public static void resetClip(Graphics g)
 	{
 		g.setClip(0, 0, Displayable.getWidth(), Displayable.getHeight());
 	}

@@ -149,26 +149,26 @@ public class FighterPartsTest {
     @Test
     public void tuneLoadsFromItsPackAndPlays() throws Exception {
         SceneRunner runner = SceneRunner.instance;
-        Object tune = SceneRunner.loadObject("tune.mid", "audio/midi");
+        Object tune = SceneRunner.loadSound("tune.mid", "audio/midi");
         Player player = (Player) tune;
         assertEquals(300, player.getState());
 
-        runner.updateLoad(tune, 1);
+        runner.playSound(tune, 1);
         assertTrue(runner.busy);
         assertEquals(400, player.getState());
         assertEquals(-1, ((MidiPlayer) player).getSequencer().getLoopCount());
-        assertEquals(40, ((LevelControl) SceneRunner.getValue(tune, "VolumeControl")).setLevel(40));
+        assertEquals(40, ((LevelControl) SceneRunner.getSoundControl(tune, "VolumeControl")).setLevel(40));
 
-        runner.cancelLoad(tune);
+        runner.stopSound(tune);
         assertFalse(runner.busy);
         assertEquals(300, player.getState());
-        runner.updateLoad(tune, 0);
+        runner.playSound(tune, 0);
         assertEquals(400, player.getState());
         assertNotEquals(0, ((MidiPlayer) player).getSequencer().getTickPosition() + 1);
 
-        runner.finishLoad(tune);
+        runner.closeSound(tune);
         assertFalse(runner.busy);
         assertEquals(0, player.getState());
-        assertNull(SceneRunner.loadObject("none.mid", "audio/midi"));
+        assertNull(SceneRunner.loadSound("none.mid", "audio/midi"));
     }
 }
