@@ -139,7 +139,7 @@ public final class Fighter {
 
     public Fighter(int kind) {
         this.kind = (byte) kind;
-        String path = new StringBuffer("/bg_").append(this.kind).append(".txt").toString();
+        String path = "/bg_" + this.kind + ".txt";
         rng = new Random();
         DataInputStream stream = openStream("/da1", path.substring(1));
         Image strip = SceneRunner.loadImage("/da1", Util.readToken(stream));
@@ -271,8 +271,7 @@ public final class Fighter {
         }
         if (waiting) {
             offsets[0] -= 16;
-            int x = offsets[0];
-            if (x < -Displayable.getWidth()) {
+            if (offsets[0] < -Displayable.getWidth()) {
                 waiting = false;
                 offsets[0] = Displayable.getWidth();
             }
@@ -368,7 +367,7 @@ public final class Fighter {
                 pendingReset = false;
                 root.links[0].scale = 52428;
             }
-            root.simulate((long) scale);
+            root.simulate(scale);
         }
         root.syncPositions();
         offsetY = end.screenX;
@@ -462,7 +461,7 @@ public final class Fighter {
         table = new byte[32];
         invMass = 65536L;
         invMass <<= 16;
-        invMass /= (long) this.scale;
+        invMass /= this.scale;
         links = new Fighter[4];
     }
 
@@ -682,7 +681,7 @@ public final class Fighter {
             }
             int fx = -nx * end.velX >> 16;
             int fy = -ny * end.velY >> 16;
-            end.addForce((long) fx, (long) fy);
+            end.addForce(fx, fy);
             return;
         }
         locked = true;
@@ -690,14 +689,10 @@ public final class Fighter {
         if (dist != 0) {
             correction = (dist - scale << 16) / (dist * (start.invMass + end.invMass) >> 16);
         }
-        Fighter node = start;
-        node.posX = (int) (node.posX + ((start.invMass * dx >> 16) * correction >> 16));
-        node = end;
-        node.posX = (int) (node.posX - ((end.invMass * dx >> 16) * correction >> 16));
-        node = start;
-        node.offsetY = (int) (node.offsetY + ((start.invMass * dy >> 16) * correction >> 16));
-        node = end;
-        node.offsetY = (int) (node.offsetY - ((end.invMass * dy >> 16) * correction >> 16));
+        start.posX = (int) (start.posX + ((start.invMass * dx >> 16) * correction >> 16));
+        end.posX = (int) (end.posX - ((end.invMass * dx >> 16) * correction >> 16));
+        start.offsetY = (int) (start.offsetY + ((start.invMass * dy >> 16) * correction >> 16));
+        end.offsetY = (int) (end.offsetY - ((end.invMass * dy >> 16) * correction >> 16));
     }
 
     public final int getDx() {
@@ -782,7 +777,7 @@ public final class Fighter {
                 if (this.dirty) {
                     node.addForce(0L, 642252L * node.scale >> 16);
                 } else {
-                    node.addForce((long) (-node.velX * 2000), (long) (-node.velY * 2000));
+                    node.addForce(-node.velX * 2000, -node.velY * 2000);
                 }
             }
             for (int i = 0; i < this.screenY; ++i) {
@@ -838,20 +833,19 @@ public final class Fighter {
         this.scale = scale;
         this.posX = posX;
         this.root = root;
-        System.out.println(new StringBuffer("/body_").append(bodyIndex).append(".tfs").toString());
-        this.bodyModel = new Fighter("/db", new StringBuffer("/body_").append(bodyIndex).append(".tfs").toString());
+        System.out.println("/body_" + bodyIndex + ".tfs");
+        this.bodyModel = new Fighter("/db", "/body_" + bodyIndex + ".tfs");
         for (int n = 0; n < this.bodyModel.frameSprites.length; ++n) {
             if (this.bodyModel.frameSprites[n] != null) {
                 Fighter sprite = this.bodyModel.frameSprites[n];
-                int limit = Displayable.getHeight() - 32;
                 sprite.bottom = 46;
-                sprite.velY = limit;
+                sprite.velY = Displayable.getHeight() - 32;
             }
         }
         this.hands = new Fighter[2];
         this.hands[0] = new Fighter(this.bodyIndex, root, handImage, true);
         this.hands[0].dirty = true;
-        this.hands[1] = new Fighter(this.bodyIndex, root, (Image) null, false);
+        this.hands[1] = new Fighter(this.bodyIndex, root, null, false);
         this.table = new byte[18];
         this.handOffsets = new byte[3];
         DataInputStream stream = openStream("/db", "armofs.txt");
@@ -977,7 +971,6 @@ public final class Fighter {
 
     public Fighter(String dir, String file) {
         loadResource(dir, file.substring(1));
-        new ByteArrayInputStream(resourceData);
         DataInputStream stream = openStream(dir, file.substring(1));
         this.stepCount = (byte) Integer.parseInt(Util.readToken(stream));
         this.frames = new Image[this.stepCount];
@@ -1093,7 +1086,6 @@ public final class Fighter {
         if (this.table[index] == 0) {
             if (this.history[index] != 0) {
                 this.posY = this.frames[index].getWidth();
-                this.frames[index].getHeight();
             } else {
                 painter.drawImage(this.frames[index], x + this.deltas[deltaIndex], y + this.deltas[deltaIndex + 1], 0);
             }
@@ -1555,22 +1547,22 @@ public final class Fighter {
         String upperArmPath;
         String handPath;
         if (kind <= 2) {
-            armPath = new StringBuffer("/brazo_").append(this.locked ? "1" : "1b").append(".png").toString();
-            upperArmPath = new StringBuffer("/abrazo_").append(this.locked ? "1" : "1b").append(".png").toString();
+            armPath = "/brazo_" + (this.locked ? "1" : "1b") + ".png";
+            upperArmPath = "/abrazo_" + (this.locked ? "1" : "1b") + ".png";
             handPath = "/hand_1";
         } else {
-            armPath = new StringBuffer("/brazo_").append(kind).append(".png").toString();
-            upperArmPath = new StringBuffer("/abrazo_").append(kind).append(".png").toString();
-            handPath = new StringBuffer("/hand_").append(kind).toString();
+            armPath = "/brazo_" + kind + ".png";
+            upperArmPath = "/abrazo_" + kind + ".png";
+            handPath = "/hand_" + kind;
         }
         this.parts[0] = new Fighter("/db", armPath, 13312);
         this.parts[1] = new Fighter("/db", upperArmPath, 13312);
         if (this.locked) {
             for (int n = 0; n < 3; ++n) {
-                this.parts[n + 2] = new Fighter("/db", new StringBuffer().append(handPath).append(n + 1).append(".png").toString(), 14336);
+                this.parts[n + 2] = new Fighter("/db", handPath + (n + 1) + ".png", 14336);
             }
         } else {
-            this.parts[2] = new Fighter("/db", new StringBuffer().append(handPath).append("1b.png").toString(), 14336);
+            this.parts[2] = new Fighter("/db", handPath + "1b.png", 14336);
         }
         this.pixels = new int[3][];
         DataInputStream stream = openStream("/db", "moves.txt");
@@ -1652,7 +1644,7 @@ public final class Fighter {
         this.root.offsetY = this.start.screenX;
         this.root.velX = this.start.scale << 4;
         if (this.moved) {
-            this.root.simulate((long) step);
+            this.root.simulate(step);
         }
     }
 
