@@ -702,20 +702,20 @@ public final class SceneRunner extends Canvas implements Runnable
 				}
 			}
 		}
-		catch (EOFException e1)
+		catch (EOFException e)
 		{
 			result.addElement(new String(buffer, 0, length));
 			lines = new String[result.size()];
 			result.copyInto(lines);
 		}
-		catch (Exception e2)
+		catch (Exception e)
 		{
 		}
 		try
 		{
 			input.close();
 		}
-		catch (Exception e3)
+		catch (Exception e)
 		{
 		}
 		result.removeAllElements();

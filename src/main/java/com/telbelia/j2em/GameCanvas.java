@@ -35,14 +35,14 @@ public final class GameCanvas extends Canvas {
             graphics.setColor(Color.black);
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         }
-        final Graphics graphics2 = this.backBuffer.getGraphics();
+        final Graphics bufferGraphics = this.backBuffer.getGraphics();
         if (GameEngine.getInstance().renderFrame()) {
-            graphics2.drawImage(GameEngine.getInstance().getBackBuffer(), 0, 0, this.getWidth(), this.getHeight(), null);
+            bufferGraphics.drawImage(GameEngine.getInstance().getBackBuffer(), 0, 0, this.getWidth(), this.getHeight(), null);
             if (this.overlay != null) {
-                graphics2.drawImage(this.overlay, 0, 0, null);
+                bufferGraphics.drawImage(this.overlay, 0, 0, null);
             }
         }
-        graphics2.dispose();
+        bufferGraphics.dispose();
         g.drawImage(this.backBuffer, 0, 0, null);
         GameEngine.getInstance().pumpFrame();
         this.repaint();
