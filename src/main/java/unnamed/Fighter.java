@@ -132,8 +132,8 @@ public final class Fighter {
     public static boolean loading;              // set while loadResource reads
     private static int[][] armPoses = {{0, 0, -1966, 15400, 0, 30146}, {0, 0, -2300, 18019, 0, 35271}};
 
-    private Fighter(int x, int y, int w, int h, boolean dirty) {
-        posX = x; posY = y; screenX = w; screenY = h;
+    private Fighter(int minX, int maxX, int minY, int maxY, boolean dirty) {
+        posX = minX; posY = maxX; screenX = minY; screenY = maxY;
         this.dirty = dirty;
     }
 

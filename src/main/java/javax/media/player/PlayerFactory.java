@@ -3,13 +3,6 @@ package javax.media.player;
 import java.io.InputStream;
 
 public final class PlayerFactory {
-    static {
-        // Content types of the media API; not used by this factory.
-        String[] types = {
-            "audio/x-wav", "audio/basic", "audio/mpeg", "audio/midi", "audio/x-tone-seq"
-        };
-    }
-
     /**
      * Creates a player for the specified mime type and sets its content from the given stream.
      *
